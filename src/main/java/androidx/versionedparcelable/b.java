@@ -1,0 +1,197 @@
+package androidx.versionedparcelable;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+
+import dont.do_.LookupMap;
+
+import java.lang.reflect.Method;
+
+/**
+ * Writes and reads fields as a size slot, a field id, then the value, so a reader can skip fields
+ * it does not know by jumping over each field's size.
+ */
+class b extends VersionedParcel {
+    // field id -> parcel position of that field's size slot
+    private final SparseIntArray d;
+    // prefix added to nested sub-parcels
+    private final String h;
+    private final Parcel e;
+    // start and end positions of this parcel's data
+    private final int f;
+    private final int g;
+    // id of the field currently being written, -1 if none
+    private int i;
+    // position of the next field header to read
+    private int j;
+    // id of the last field header read, -1 if none
+    private int k;
+
+    b(Parcel parcel) {
+        // A top-level parcel covers everything from the current position up to the data size,
+        // starts with no indent and gets fresh method and class caches.
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new LookupMap<>(), new LookupMap<>(), new LookupMap<>());
+    }
+
+    /**
+     * A nested parcel shares the same Parcel and caches but tracks its own bounds and field state.
+     */
+    private b(Parcel parcel, int start, int end, String indent,
+              LookupMap<String, Method> readCache, LookupMap<String, Method> writeCache,
+              LookupMap<String, Class> cache) {
+        super(readCache, writeCache, cache);
+        this.d = new SparseIntArray();
+        this.i = -1;
+        this.j = 0;
+        this.k = -1;
+        this.e = parcel;
+        this.f = start;
+        this.g = end;
+        // The first field header to read sits at the start of this parcel's range.
+        this.j = this.f;
+        this.h = indent;
+    }
+
+    @Override
+    public void A(byte[] value) {
+        if (value != null) {
+            this.e.writeInt(value.length);
+            this.e.writeByteArray(value);
+        } else {
+            // A length of -1 marks null, and i() turns it back into null.
+            this.e.writeInt(-1);
+        }
+    }
+
+    @Override
+    protected void C(CharSequence charSequence) {
+        TextUtils.writeToParcel(charSequence, this.e, 0);
+    }
+
+    @Override
+    public void E(int value) {
+        this.e.writeInt(value);
+    }
+
+    @Override
+    public void G(Parcelable value) {
+        this.e.writeParcelable(value, 0);
+    }
+
+    @Override
+    public void I(String value) {
+        this.e.writeString(value);
+    }
+
+    @Override
+    public void a() {
+        // Goes back and fills the size slot of the field being written. If the slot is at 100 and
+        // writing stopped at 140, 40 is stored, which counts the slot itself, so position 100 plus
+        // 40 lands on the next header.
+        int fieldId = this.i;
+        // Nothing is patched while no field has been started, which is true on the first call from
+        // w.
+        if (fieldId >= 0) {
+            int position = this.d.get(fieldId);
+            int size = this.e.dataPosition();
+            this.e.setDataPosition(position);
+            this.e.writeInt(size - position);
+            // Writing resumes at the end of the data so the patch does not overwrite the value.
+            this.e.setDataPosition(size);
+        }
+    }
+
+    @Override
+    protected VersionedParcel b() {
+        Parcel parcel = this.e;
+        int offset = parcel.dataPosition();
+        int nextRead = this.j;
+        // A nested parcel ends at the next field header. If no header has been read yet, it runs
+        // to this parcel's end.
+        b subParcel = new b(parcel, offset, nextRead == this.f ? this.g : nextRead, this.h + "  ", this.a, this.b, this.c);
+        return subParcel;
+    }
+
+    @Override
+    public boolean g() {
+        return this.e.readInt() != 0;
+    }
+
+    @Override
+    public byte[] i() {
+        int len = this.e.readInt();
+        if (len < 0) {
+            return null;
+        }
+        byte[] bytes = new byte[len];
+        this.e.readByteArray(bytes);
+        return bytes;
+    }
+
+    @Override
+    protected CharSequence k() {
+        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(this.e);
+    }
+
+    /**
+     * Scans headers forward until the id matches. The scan never goes backward, so a caller has to
+     * ask for ids in the order they were written.
+     */
+    @Override
+    public boolean m(int fieldId) {
+        while (true) {
+            if (this.j >= this.g) {
+                boolean found = this.k == fieldId;
+                return found;
+            } else if (this.k == fieldId) {
+                return true;
+            } else {
+                // Stops early once the last id read sorts after the wanted one. The ids are
+                // compared as strings, so 10 sorts before 9.
+                if (String.valueOf(this.k).compareTo(String.valueOf(fieldId)) > 0) {
+                    return false;
+                }
+                this.e.setDataPosition(this.j);
+                int size = this.e.readInt();
+                this.k = this.e.readInt();
+                // Moves to the next header by adding the stored size, which counts from the start
+                // of this header.
+                this.j += size;
+            }
+        }
+    }
+
+    @Override
+    public int o() {
+        return this.e.readInt();
+    }
+
+    @Override
+    public <T extends Parcelable> T q() {
+        return this.e.readParcelable(b.class.getClassLoader());
+    }
+
+    @Override
+    public String s() {
+        return this.e.readString();
+    }
+
+    @Override
+    public void w(int id) {
+        // Closes the previous field first, so its size slot holds its real length before a new
+        // field starts.
+        a();
+        this.i = id;
+        this.d.put(id, this.e.dataPosition());
+        // Writes 0 as a placeholder size, which a() overwrites once the field is complete.
+        E(0);
+        E(id);
+    }
+
+    @Override
+    public void y(boolean value) {
+        this.e.writeInt(value ? 1 : 0);
+    }
+}

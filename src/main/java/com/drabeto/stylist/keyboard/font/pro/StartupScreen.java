@@ -1,0 +1,463 @@
+package com.drabeto.stylist.keyboard.font.pro;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.drabeto.stylist.keyboard.font.pro.Uitls.InputMethodHelper;
+import com.drabeto.stylist.keyboard.font.pro.Uitls.PrefKeys;
+import com.drabeto.stylist.keyboard.font.pro.Uitls.StylishTextView;
+import com.drabeto.stylist.keyboard.font.pro.theme.ThemeDatabaseHelper;
+import com.google.android.gms.ads.MobileAds;
+import com.skydoves.progressview.ProgressView;
+
+import dont.do_.AdListener;
+import dont.do_.AdResult;
+import dont.do_.CandidateColors;
+import dont.do_.EnterKeyStyle;
+import dont.do_.KeyColors;
+import dont.do_.SpecialKeyStyle;
+import dont.do_.Theme;
+import dont.do_.ThemeDownloadTask;
+import dont.do_.ThemeFetchListener;
+import dont.do_.ThemeFetchTask;
+import dont.do_.ThemeItem;
+import dont.do_.ThemeStore;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Launch screen: asks for storage permission, fetches and saves one theme when none is stored,
+ * then walks the user through enabling and selecting the keyboard.
+ */
+public class StartupScreen extends AppCompatActivity
+{
+    private SharedPreferences prefs;
+
+    /**
+     * Wait in milliseconds before leaving for the preferences screen when the keyboard is already
+     * set up.
+     */
+    protected int splashDelay = 5000; // 5 seconds
+    private Thread loadThread;
+    CardView enableKeyboardCard, progressContainer, selectKeyboardCard;
+    StylishTextView messageView;
+    ProgressView progressView;
+    ThemeStore dataService;
+    ThemeDatabaseHelper themeManager;
+
+    InputMethodReceiver inputMethodReceiver;
+
+    boolean permissionGranted;
+
+    /**
+     * Overwrites any saved size with the medium height on every launch of this screen.
+     */
+    private void saveDefaultKeyboardSize() {
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putInt(PrefKeys.KEYBOARD_SIZE, computeKeyboardHeight(this, 1));
+        editor.commit();
+    }
+
+    /**
+     * Seeds the two built-in themes only when the database has none, so repeat launches add no
+     * duplicates.
+     */
+    private void addDefaultThemes() {
+        if (this.themeManager.getThemesByType("ALL").size() < 1) {
+            Theme theme = new Theme();
+            theme.backgroundColor = "#e7e8ea";
+            theme.backgroundImage = null;
+            theme.isDefault = "true";
+            theme.category = "X Droid";
+            theme.name = "White";
+            theme.themeKey = "white";
+            theme.opacity = "255";
+            KeyColors keyColors = new KeyColors();
+            keyColors.backgroundColor = "#feffff";
+            keyColors.pressedColor = "#dfe0e4";
+            keyColors.shadowColor = "#bdbdbd";
+            keyColors.textColor = "#2b2b2b";
+            keyColors.hintColor = "#b6b6b6";
+            theme.keyColors = keyColors;
+            SpecialKeyStyle specialKeyStyle = new SpecialKeyStyle();
+            specialKeyStyle.backgroundColor = "#dfe0e4";
+            specialKeyStyle.pressedColor = "#eeeff1";
+            specialKeyStyle.shadowColor = "#bdbdbd";
+            specialKeyStyle.textColor = "#717276";
+            theme.specialKeyStyle = specialKeyStyle;
+            EnterKeyStyle enterKeyStyle = new EnterKeyStyle();
+            enterKeyStyle.backgroundColor = "#b5b5b6";
+            enterKeyStyle.pressedColor = "#eeeff1";
+            enterKeyStyle.shadowColor = "#bdbdbd";
+            enterKeyStyle.textColor = "#717276";
+            theme.enterKeyStyle = enterKeyStyle;
+            CandidateColors candidateColors = new CandidateColors();
+            candidateColors.textColor = "#2b2b2b";
+            candidateColors.borderColor = "#bdbdbd";
+            candidateColors.backgroundColor = "#feffff";
+            theme.candidateColors = candidateColors;
+            this.themeManager.insertTheme(theme, "defaultTheme");
+            theme = new Theme();
+            theme.backgroundColor = "#1e1e28";
+            theme.backgroundImage = null;
+            theme.isDefault = "true";
+            theme.category = "X Droid";
+            theme.name = "Black";
+            theme.themeKey = "black";
+            theme.opacity = "255";
+            keyColors = new KeyColors();
+            keyColors.backgroundColor = "#393941";
+            keyColors.pressedColor = "#212125";
+            keyColors.shadowColor = "#0c0d12";
+            keyColors.textColor = "#feffff";
+            keyColors.hintColor = "#6d6d75";
+            theme.keyColors = keyColors;
+            specialKeyStyle = new SpecialKeyStyle();
+            specialKeyStyle.backgroundColor = "#1c1f28";
+            specialKeyStyle.pressedColor = "#393941";
+            specialKeyStyle.shadowColor = "#0c0d12";
+            specialKeyStyle.textColor = "#feffff";
+            theme.specialKeyStyle = specialKeyStyle;
+            enterKeyStyle = new EnterKeyStyle();
+            enterKeyStyle.backgroundColor = "#6a6b6d";
+            enterKeyStyle.pressedColor = "#393941";
+            enterKeyStyle.shadowColor = "#0c0d12";
+            enterKeyStyle.textColor = "#feffff";
+            theme.enterKeyStyle = enterKeyStyle;
+            candidateColors = new CandidateColors();
+            candidateColors.textColor = "#feffff";
+            candidateColors.borderColor = "#0c0d12";
+            candidateColors.backgroundColor = "#393941";
+            theme.candidateColors = candidateColors;
+            this.themeManager.insertTheme(theme, "defaultTheme");
+        }
+    }
+
+    private void showPermissionDenied() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.r("Permission Denied");
+        builder.h(true);
+        builder.i("Please Allow the Permission for Storage Access for FancyKeyboard Features.");
+        builder.o("RE-TRY", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                StartupScreen.this.requestStoragePermission();
+            }
+        });
+
+        builder.t();
+    }
+
+    /**
+     * Hides the progress UI and shows whichever setup step comes next; the step still to do pulses
+     * and the other card is dimmed and unclickable.
+     */
+    final void showSetupButtons() {
+        // 8 is View.GONE.
+        int i = 8;
+        this.messageView.setVisibility(i);
+        this.progressContainer.setVisibility(i);
+        final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        this.selectKeyboardCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (InputMethodHelper.isKeyboardSelected(StartupScreen.this, imm)) {
+                    StartupScreen.this.startActivity(new Intent(StartupScreen.this, KeyboardPreference.class));
+                    StartupScreen.this.finish();
+                    return;
+                }
+                ((InputMethodManager) StartupScreen.this.getApplicationContext().getSystemService("input_method")).showInputMethodPicker();
+            }
+        });
+        this.enableKeyboardCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                InputMethodManager imm = (InputMethodManager) StartupScreen.this.getSystemService("input_method");
+                InputMethodPoller inputMethodPoller = new InputMethodPoller(StartupScreen.this, imm);
+                if (InputMethodHelper.isKeyboardEnabled(StartupScreen.this.getApplicationContext(), imm)) {
+                    if (InputMethodHelper.isKeyboardSelected(StartupScreen.this, imm)) {
+                        StartupScreen.this.startActivity(new Intent(StartupScreen.this, KeyboardPreference.class));
+                        StartupScreen.this.finish();
+                        return;
+                    }
+                    ((InputMethodManager) StartupScreen.this.getApplicationContext().getSystemService("input_method")).showInputMethodPicker();
+                } else {
+                    // Enabling happens in system settings, so a poller watches for it and brings
+                    // this screen back.
+                    StartupScreen.this.startActivity(new Intent("android.settings.INPUT_METHOD_SETTINGS"));
+                    inputMethodPoller.schedulePoll();
+                }
+            }
+        });
+        try {
+            if (InputMethodHelper.isKeyboardEnabled(getApplicationContext(), imm)) {
+                if (InputMethodHelper.isKeyboardSelected(this, imm)) {
+                    openKeyboardPreferenceAfterDelay(false);
+                } else {
+                    this.selectKeyboardCard.setVisibility(View.VISIBLE);
+                    this.enableKeyboardCard.setVisibility(View.VISIBLE);
+                    this.selectKeyboardCard.setClickable(true);
+                    this.selectKeyboardCard.setAlpha(1.0f);
+                    this.selectKeyboardCard.setCardElevation(30.0f);
+                    this.selectKeyboardCard.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            YoYo.with(Techniques.Pulse).duration(1200L).repeat(-1).playOn(StartupScreen.this.selectKeyboardCard);
+                        }
+                    });
+                    this.enableKeyboardCard.setClickable(false);
+                    this.enableKeyboardCard.setAlpha(0.3f);
+                    this.enableKeyboardCard.setCardElevation(0.0f);
+                }
+            } else {
+                this.selectKeyboardCard.setVisibility(View.VISIBLE);
+                this.enableKeyboardCard.setVisibility(View.VISIBLE);
+                this.enableKeyboardCard.setClickable(true);
+                this.enableKeyboardCard.setAlpha(1.0f);
+                this.enableKeyboardCard.setCardElevation(30.0f);
+                this.enableKeyboardCard.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        YoYo.with(Techniques.Pulse).duration(1200L).repeat(-1).playOn(StartupScreen.this.enableKeyboardCard);
+                    }
+                });
+                this.selectKeyboardCard.setClickable(false);
+                this.selectKeyboardCard.setAlpha(0.3f);
+                this.selectKeyboardCard.setCardElevation(0.0f);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.inputMethodReceiver = new InputMethodReceiver();
+        // Registered on every call, so each call adds another receiver.
+        registerReceiver(this.inputMethodReceiver, new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED"));
+    }
+
+    private void requestStoragePermission() {
+        String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+        if (Build.VERSION.SDK_INT >= 23) {
+            // Request code matched in onRequestPermissionsResult.
+            requestPermissions(permissions, 11111);
+        }
+    }
+
+    private static StartupScreen instance;
+
+    public static StartupScreen getInstance() {
+        return instance;
+    }
+
+    /**
+     * Keyboard height in pixels as a share of the display height: mode 0 is 6.2%, 2 is 10%, any
+     * other value 7.5%. With a 2000 px tall display: 124, 200 and 150.
+     */
+    public static int computeKeyboardHeight(Context context, int modeId) {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+       ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        int displayHeight = displayMetrics.heightPixels;
+
+        Log.d("DisplayHeight", displayHeight +" zsd");
+
+        // Integer division after the double product truncates, e.g. 1999 * 7.5 / 100 = 149.925
+        // gives 149.
+        int keyboardHeight =  (int) ((displayHeight * 7.5) / 100);
+
+        //modeId = 0, for Small KeyB
+        //modeId = 1, for Medium KeyB
+        //modeId = 2, for Large KeyB
+            if(modeId == 0) {
+               keyboardHeight = (int) ((displayHeight * 6.2d) / 100);
+            }
+            else if(modeId == 2){
+                keyboardHeight = (displayHeight * 10) / 100;
+            }
+
+        return keyboardHeight;
+    }
+
+    private void downloadTheme(ThemeItem themeItem) {
+        DownloadCallback callback = new DownloadCallback(this, themeItem);
+        // The callback moves the progress bar to 69 then 100 and ends by showing the setup
+        // buttons.
+        new ThemeDownloadTask(this, callback, themeItem, false).execute(new Void[0]);
+    }
+
+    private void fetchThemes() {
+
+        new ThemeFetchTask(new ThemeFetchListener() {
+            @Override
+            public void onThemesLoaded(ArrayList<ThemeItem> themes) {
+                // Null and empty lists are both treated as no network and close the screen.
+                if(themes == null){
+                    Toast.makeText(StartupScreen.this, "Please Check Network Connection", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+                if (themes.size() > 0) {
+                    // Only the first theme in the list is downloaded.
+                    downloadTheme(themes.get(0));
+                    progressView.setProgress(25.0f);
+                    return;
+                }
+                Toast.makeText(StartupScreen.this, "Please Check Network Connection", Toast.LENGTH_LONG).show();
+                finish();
+
+            }
+
+            public void onStarted() {
+
+            }
+        }).execute(new Void[0]);
+    }
+
+
+    void restartForImeStep() {
+        Intent intent = new Intent();
+        intent.setClass(this, StartupScreen.class);
+        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so the running instance is reused instead of
+        // stacked.
+        intent.setFlags(67108864);
+        intent.putExtra("ImeStep", 1);
+        startActivity(intent);
+    }
+
+    /**
+     * With isInstall the preferences screen opens at once; otherwise a background thread waits
+     * splashDelay first.
+     */
+    public void openKeyboardPreferenceAfterDelay(boolean isInstall) {
+        if (isInstall) {
+            finish();
+            startActivity(new Intent(this, KeyboardPreference.class));
+            return;
+        }
+        this.loadThread = new Thread() {
+            public void run() {
+                try {
+                    synchronized (this) {
+                        // Waits on the thread object itself; nothing notifies it, so it only wakes
+                        // on timeout or interrupt, and each path then opens the preferences
+                        // screen.
+                        wait((long) StartupScreen.this.splashDelay);
+                    }
+                } catch (InterruptedException e) {
+                    StartupScreen.this.startActivity(new Intent(StartupScreen.this, KeyboardPreference.class));
+                    StartupScreen.this.finish();
+                    return;
+                } catch (Throwable th) {
+                    StartupScreen.this.startActivity(new Intent(StartupScreen.this, KeyboardPreference.class));
+                    StartupScreen.this.finish();
+                    throw th;
+                }
+                StartupScreen.this.startActivity(new Intent(StartupScreen.this, KeyboardPreference.class));
+                StartupScreen.this.finish();
+            }
+        };
+        this.loadThread.start();
+    }
+
+    public void boundMojis(View view) {
+            YoYo.with(Techniques.Bounce).repeat(-1).duration(1500L).playOn(view);
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_startup_screen);
+
+        MobileAds.a(this, new AdListener() {
+            @Override
+            public void onResult(AdResult status) {
+            }
+        });
+
+        requestStoragePermission();
+        this.enableKeyboardCard = (CardView) findViewById(R.id.enablekeyboard);
+        this.dataService = ThemeStore.getInstance(this);
+        this.themeManager = ThemeDatabaseHelper.getInstance(this);
+        String keybordPath = getFilesDir().getAbsolutePath() + "/Stickers/";
+        new File(keybordPath).mkdirs();
+        this.messageView = (StylishTextView) findViewById(R.id.msg);
+        this.progressContainer = (CardView) findViewById(R.id.progressbarcontainer);
+        this.selectKeyboardCard = (CardView) findViewById(R.id.selectkeyboard);
+        this.prefs = getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        saveDefaultKeyboardSize();
+        // Static reference to the latest instance, readable through getInstance.
+        instance = this;
+        this.progressView = (ProgressView) findViewById(R.id.loadingprogress);
+        addDefaultThemes();
+    }
+
+    // Polls every 200 ms until the keyboard is enabled, then reopens the setup screen.
+    public static final class InputMethodPoller extends Handler {
+        StartupScreen startupScreen;
+        private final InputMethodManager inputMethodManager;
+
+        public InputMethodPoller(StartupScreen startupScreen, InputMethodManager inputMethodManager) {
+            this.startupScreen = startupScreen;
+            this.inputMethodManager = inputMethodManager;
+        }
+
+        public void schedulePoll() {
+            sendMessageDelayed(obtainMessage(0), 200);
+        }
+
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                if (InputMethodHelper.isKeyboardEnabled(this.startupScreen.getApplicationContext(), this.inputMethodManager)) {
+                    this.startupScreen.restartForImeStep();
+                } else {
+                    schedulePoll();
+                }
+            }
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 11111) {
+            // permissionGranted keeps only the last result, so the outcome follows the last
+            // permission in the array.
+            for (int i = 0; i < grantResults.length; i++) {
+                String permission = permissions[i];
+                this.permissionGranted = grantResults[i] == 0;
+                // The rationale dialog appears only for a denial the system will still ask about
+                // again.
+                if (grantResults[i] == -1 && Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permission)) {
+                    showPermissionDenied();
+                }
+            }
+            if (this.permissionGranted) {
+                String s = getFilesDir().getAbsolutePath() + "/Stickers/";
+                new File(s).mkdirs();
+				// A theme already saved skips the download and goes straight to the setup buttons.
+				if (this.dataService.getSavedThemes().size()>0)
+				{
+					showSetupButtons();
+				}
+				else
+					fetchThemes();
+            }
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package dont.media;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloads a pack zip into the Stickers directory and extracts it into a folder named after the
+ * pack. It returns the extracted files, or an empty list on any failure.
+ */
+public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<ThemeFile>> {
+
+    DownloadProgressListener listener;
+    String stickersPath="";
+    File stickerDir;
+    File zipFile=null;
+    ThemeItem pack;
+    Context context;
+    ArrayList<ThemeFile> stickers;
+    boolean showProgress=false;
+    ProgressDialog progressDialog;
+
+    public ThemeDownloadTask(Context context,DownloadProgressListener listener, ThemeItem pack, boolean showProgress) {
+        stickers = new ArrayList<>();
+        this.listener = listener;
+        // The directory sits under external storage at Android/data/<package>/Stickers/. mkdirs is
+        // harmless when it already exists.
+        stickersPath = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + context.getPackageName()+"/Stickers/";
+        stickerDir=new File(stickersPath);
+        stickerDir.mkdirs();
+        this.pack=pack;
+        ThemeStore.initialize(context);
+        this.context = context;
+        this.showProgress=showProgress;
+
+    }
+
+    /**
+     * String.split drops trailing empty parts, so "a/b/" yields "b". Any query string stays in the
+     * name.
+     */
+    private String lastPathSegment(String url) {
+        String[] parts=url.split("/");
+        return parts[parts.length-1];
+    }
+
+    /**
+     * Entries that resolve outside the folder, such as "../x" or absolute paths, are rejected. The
+     * appended separator stops a sibling like "packA2" matching "packA". An IOException counts as
+     * outside, and so does an entry naming the folder itself.
+     */
+    private boolean isInsideFolder(File folder, String entryName) {
+        try {
+            String base = folder.getCanonicalPath() + File.separator;
+            String target = new File(folder, entryName).getCanonicalPath();
+            return target.startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The argument order is swapped for the listener, which receives (progress, max). max is -1
+     * when the server sends no length.
+     */
+    private void reportProgress(long max, long contentProgress) {
+        listener.onProgress(contentProgress, max);
+    }
+
+    private ArrayList<ThemeFile> extractStickers() {
+        ArrayList<ThemeFile> downloadedStickers=new ArrayList<>();
+        File packFolder=new File(stickerDir,pack.name);
+        packFolder.mkdirs();
+        ZipArchive zipArchive=new ZipArchive(zipFile);
+        try {
+            List<ZipEntry> zipEntries= zipArchive.entries();
+            for (ZipEntry e:zipEntries) {
+                if (!isInsideFolder(packFolder, e.getName())) {
+                    Log.d("stickerzip", "skipped entry " + e.getName());
+                    continue;
+                }
+                zipArchive.extractEntry(e.getName(),packFolder.getPath());
+                ThemeFile themeFile=new ThemeFile();
+                themeFile.setPath(packFolder.getPath()+"/"+e.getName());
+                themeFile.setPackName(pack.name);
+                downloadedStickers.add(themeFile);
+                Log.d("stickerzip",""+downloadedStickers.size());
+            }
+            // The record is reported even when every entry was skipped. It is never reported after
+            // a ZipException.
+            ThemeRecord record = new ThemeRecord();
+            record.path = packFolder.getPath();
+            record.name = pack.name;
+            record.previewPath = pack.previewPath;
+            record.previewUrl = pack.previewUrl;
+            listener.onRecordCreated(record);
+        } catch (ZipException e) {
+            e.printStackTrace();
+        }
+        // The zip is deleted whether or not extraction succeeded.
+        zipFile.delete();
+        return downloadedStickers;
+    }
+
+    @Override
+    protected ArrayList<ThemeFile> doInBackground(Void... params) {
+        String fileName=lastPathSegment(pack.url);
+        try {
+            URL recentPackUrl=new URL(pack.url);
+            URLConnection connection = recentPackUrl.openConnection();
+            int stickerPackLength = connection.getContentLength();
+            long stickerLength=stickerPackLength;
+            reportProgress(stickerLength,0);
+            zipFile =new File(stickerDir,fileName);
+            FileOutputStream stickerDownloadStream=new FileOutputStream(zipFile);
+            InputStream stickerStream = connection.getInputStream();
+            byte data[] = new byte[4096];
+            // An int counter, compared against the int content length.
+            int total=0;
+            int count;
+            while ((count = stickerStream.read(data)) != -1) {
+                stickerDownloadStream.write(data, 0, count);
+                total+=count;
+                reportProgress(stickerLength,total);
+            }
+
+            // Extraction runs only when the byte count equals the declared length. An unknown
+            // length (-1) therefore always ends in onError.
+            if(total==stickerPackLength){
+                stickers=extractStickers();
+                Log.d("Sticker extract bg",""+stickers.size());
+            }else{
+                Log.d("Error", "lengthnotmatc");
+                listener.onError(total+" : "+stickerPackLength);
+            }
+
+            stickerDownloadStream.flush();
+            stickerDownloadStream.close();
+            stickerStream.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Log.d("Sticker back return",""+stickers.size());
+
+        // Each failure path still returns the empty list created in the constructor.
+        return stickers;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<ThemeFile> stickers) {
+        // This runs on the main thread with whatever doInBackground returned, including an empty
+        // list after an error.
+        listener.onComplete(stickers);
+        // progressDialog exists only when showProgress was true in onPreExecute.
+        if(showProgress)
+            progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if(showProgress)
+            progressDialog=ProgressDialog.show(context,"Sticker Studio","Please Wait Sticker Pack is Loading.",true,false);
+    }
+}
