@@ -1,11 +1,14 @@
 package androidx.versionedparcelable;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import dont.do_.LookupMap;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
@@ -32,15 +35,15 @@ class b extends VersionedParcel {
     b(Parcel parcel) {
         // A top-level parcel covers everything from the current position up to the data size,
         // starts with no indent and gets fresh method and class caches.
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new LookupMap<>(), new LookupMap<>(), new LookupMap<>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(), new ArrayMap<>(), new ArrayMap<>());
     }
 
     /**
      * A nested parcel shares the same Parcel and caches but tracks its own bounds and field state.
      */
     private b(Parcel parcel, int start, int end, String indent,
-              LookupMap<String, Method> readCache, LookupMap<String, Method> writeCache,
-              LookupMap<String, Class> cache) {
+              ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache,
+              ArrayMap<String, Class> cache) {
         super(readCache, writeCache, cache);
         this.d = new SparseIntArray();
         this.i = -1;
@@ -55,44 +58,44 @@ class b extends VersionedParcel {
     }
 
     @Override
-    public void A(byte[] value) {
+    public void writeByteArray(byte[] value) {
         if (value != null) {
             this.e.writeInt(value.length);
             this.e.writeByteArray(value);
         } else {
-            // A length of -1 marks null, and i() turns it back into null.
+            // A length of -1 marks null, and readByteArray() turns it back into null.
             this.e.writeInt(-1);
         }
     }
 
     @Override
-    protected void C(CharSequence charSequence) {
+    protected void writeCharSequence(CharSequence charSequence) {
         TextUtils.writeToParcel(charSequence, this.e, 0);
     }
 
     @Override
-    public void E(int value) {
+    public void writeInt(int value) {
         this.e.writeInt(value);
     }
 
     @Override
-    public void G(Parcelable value) {
+    public void writeParcelable(Parcelable value) {
         this.e.writeParcelable(value, 0);
     }
 
     @Override
-    public void I(String value) {
+    public void writeString(String value) {
         this.e.writeString(value);
     }
 
     @Override
-    public void a() {
+    public void closeField() {
         // Goes back and fills the size slot of the field being written. If the slot is at 100 and
         // writing stopped at 140, 40 is stored, which counts the slot itself, so position 100 plus
         // 40 lands on the next header.
         int fieldId = this.i;
         // Nothing is patched while no field has been started, which is true on the first call from
-        // w.
+        // setOutputField.
         if (fieldId >= 0) {
             int position = this.d.get(fieldId);
             int size = this.e.dataPosition();
@@ -104,23 +107,23 @@ class b extends VersionedParcel {
     }
 
     @Override
-    protected VersionedParcel b() {
+    protected VersionedParcel createSubParcel() {
         Parcel parcel = this.e;
         int offset = parcel.dataPosition();
         int nextRead = this.j;
         // A nested parcel ends at the next field header. If no header has been read yet, it runs
         // to this parcel's end.
-        b subParcel = new b(parcel, offset, nextRead == this.f ? this.g : nextRead, this.h + "  ", this.a, this.b, this.c);
+        b subParcel = new b(parcel, offset, nextRead == this.f ? this.g : nextRead, this.h + "  ", this.mReadCache, this.mWriteCache, this.mParcelizerCache);
         return subParcel;
     }
 
     @Override
-    public boolean g() {
+    public boolean readBoolean() {
         return this.e.readInt() != 0;
     }
 
     @Override
-    public byte[] i() {
+    public byte[] readByteArray() {
         int len = this.e.readInt();
         if (len < 0) {
             return null;
@@ -131,7 +134,7 @@ class b extends VersionedParcel {
     }
 
     @Override
-    protected CharSequence k() {
+    protected CharSequence readCharSequence() {
         return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(this.e);
     }
 
@@ -140,7 +143,7 @@ class b extends VersionedParcel {
      * ask for ids in the order they were written.
      */
     @Override
-    public boolean m(int fieldId) {
+    public boolean readField(int fieldId) {
         while (true) {
             if (this.j >= this.g) {
                 boolean found = this.k == fieldId;
@@ -164,34 +167,99 @@ class b extends VersionedParcel {
     }
 
     @Override
-    public int o() {
+    public int readInt() {
         return this.e.readInt();
     }
 
     @Override
-    public <T extends Parcelable> T q() {
+    public <T extends Parcelable> T readParcelable() {
         return this.e.readParcelable(b.class.getClassLoader());
     }
 
     @Override
-    public String s() {
+    public String readString() {
         return this.e.readString();
     }
 
     @Override
-    public void w(int id) {
+    public void setOutputField(int id) {
         // Closes the previous field first, so its size slot holds its real length before a new
         // field starts.
-        a();
+        closeField();
         this.i = id;
         this.d.put(id, this.e.dataPosition());
         // Writes 0 as a placeholder size, which a() overwrites once the field is complete.
-        E(0);
-        E(id);
+        writeInt(0);
+        writeInt(id);
     }
 
     @Override
-    public void y(boolean value) {
+    public void writeBoolean(boolean value) {
         this.e.writeInt(value ? 1 : 0);
+    }
+
+    @Override
+    protected void writeByteArray(byte[] value, int offset, int len) {
+        if (value != null) {
+            this.e.writeInt(value.length);
+            this.e.writeByteArray(value, offset, len);
+        } else {
+            this.e.writeInt(-1);
+        }
+    }
+
+    @Override
+    protected void writeLong(long value) {
+        this.e.writeLong(value);
+    }
+
+    @Override
+    protected void writeFloat(float value) {
+        this.e.writeFloat(value);
+    }
+
+    @Override
+    protected void writeDouble(double value) {
+        this.e.writeDouble(value);
+    }
+
+    @Override
+    protected void writeStrongBinder(IBinder value) {
+        this.e.writeStrongBinder(value);
+    }
+
+    @Override
+    protected void writeStrongInterface(IInterface value) {
+        this.e.writeStrongInterface(value);
+    }
+
+    @Override
+    protected void writeBundle(Bundle value) {
+        this.e.writeBundle(value);
+    }
+
+    @Override
+    protected long readLong() {
+        return this.e.readLong();
+    }
+
+    @Override
+    protected float readFloat() {
+        return this.e.readFloat();
+    }
+
+    @Override
+    protected double readDouble() {
+        return this.e.readDouble();
+    }
+
+    @Override
+    protected IBinder readStrongBinder() {
+        return this.e.readStrongBinder();
+    }
+
+    @Override
+    protected Bundle readBundle() {
+        return this.e.readBundle(getClass().getClassLoader());
     }
 }

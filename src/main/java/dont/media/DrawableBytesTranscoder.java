@@ -1,5 +1,12 @@
 package dont.media;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,7 +35,7 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
     if (image instanceof BitmapDrawable) {
       BitmapDrawable bitmapDrawable = (BitmapDrawable) image;
       // The bitmap is wrapped with the pool so the bitmap transcoder receives a Resource.
-      Resource<Bitmap> bitmapResource = BitmapUtils.obtain(bitmapDrawable.getBitmap(), bitmapPool);
+      Resource<Bitmap> bitmapResource = BitmapResource.obtain(bitmapDrawable.getBitmap(), bitmapPool);
       return bitmapBytesTranscoder.transcode(bitmapResource, options);
     }
     if (image instanceof GifDrawable) {

@@ -1,5 +1,7 @@
 package dont.media;
 
+import dont.do_.Emoji;
+
 /**
  * Holds a fixed emoji set. Its order is the array order below, and any caller reading EMOJIS sees
  * entries in that sequence.

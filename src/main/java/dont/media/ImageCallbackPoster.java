@@ -1,5 +1,8 @@
 package dont.media;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Util;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,7 +26,7 @@ class ImageCallbackPoster {
    * Must be called on the main thread. The running flag is unsynchronized and relies on that.
    */
   void deliver(Resource<?> resource) {
-    ThreadUtils.assertMainThread();
+    Util.assertMainThread();
     // A nested deliver() during recycle() lands here and is queued. It runs after the outer
     // recycle has returned.
     if (running) {

@@ -1,5 +1,11 @@
 package dont.media;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
+
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -10,17 +16,17 @@ import android.net.Uri;
  * resource of the requested size.
  */
 public class ResourceUriDecoder implements ResourceDecoder<Uri, Bitmap> {
-  private final DrawableLoader drawableLoader;
+  private final ResourceDrawableDecoder drawableLoader;
   private final BitmapPool bitmapPool;
 
-  public ResourceUriDecoder(DrawableLoader drawableLoader, BitmapPool bitmapPool) {
+  public ResourceUriDecoder(ResourceDrawableDecoder drawableLoader, BitmapPool bitmapPool) {
     this.drawableLoader = drawableLoader;
     this.bitmapPool = bitmapPool;
   }
 
   @Override
   public Resource<Bitmap> decode(Uri source, int width, int height, Options options) {
-    Resource<Drawable> drawableResource = drawableLoader.load(source, width, height, options);
+    Resource<Drawable> drawableResource = drawableLoader.decode(source, width, height, options);
     // A null from the drawable loader passes through as a null result instead of an exception.
     if (drawableResource == null) {
       return null;

@@ -1,5 +1,11 @@
 package dont.media;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
 import android.net.Uri;
 
 import java.io.InputStream;
@@ -9,22 +15,22 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Accepts only http and https Uris and forwards them as UrlModel to the delegate loader.
+ * Accepts only http and https Uris and forwards them as GlideUrl to the delegate loader.
  */
 public class UriLoader<Data> implements ModelLoader<Uri, Data> {
 
   private static final Set<String> SUPPORTED_SCHEMES =
       Collections.unmodifiableSet(new HashSet<>(Arrays.asList("http", "https")));
-  private final ModelLoader<UrlModel, Data> delegate;
+  private final ModelLoader<GlideUrl, Data> delegate;
 
-  public UriLoader(ModelLoader<UrlModel, Data> delegate) {
+  public UriLoader(ModelLoader<GlideUrl, Data> delegate) {
     this.delegate = delegate;
   }
 
   @Override
   public LoadData<Data> buildLoadData(Uri uri, int width, int height, Options options) {
     // The whole Uri string, including query and fragment, becomes the URL.
-    UrlModel urlModel = new UrlModel(uri.toString());
+    GlideUrl urlModel = new GlideUrl(uri.toString());
     return delegate.buildLoadData(urlModel, width, height, options);
   }
 
@@ -36,8 +42,12 @@ public class UriLoader<Data> implements ModelLoader<Uri, Data> {
   public static class UriStreamFactory implements ModelLoaderFactory<Uri, InputStream> {
 
     @Override
-    public ModelLoader<Uri, InputStream> build(ModelLoaderRegistry multiFactory) {
-      return new UriLoader<>(multiFactory.buildModelLoader(UrlModel.class, InputStream.class));
+    public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
+      return new UriLoader<>(multiFactory.build(GlideUrl.class, InputStream.class));
+    }
+
+    @Override
+    public void teardown() {
     }
 
   }

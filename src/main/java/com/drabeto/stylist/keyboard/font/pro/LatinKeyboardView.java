@@ -113,19 +113,19 @@ public class LatinKeyboardView extends KeyboardCallbacks {
         int stroke = prefs.getInt(PrefKeys.KEY_BORDER_WIDTH, PrefKeys.DEFAULT_KEY_BORDER_WIDTH);
         // The opacity must be an integer string, or parseInt throws. Drawable alpha runs from 0 to
         // 255.
-        int alpha = Integer.parseInt(theme.keyOpacity);
+        int alpha = Integer.parseInt(theme.alpha);
 
         // The assignment inside the condition also stores the flag that onDraw reads. With the
         // shadow on, the border width is forced to 0.
         if (shadowEnabled = prefs.getBoolean(PrefKeys.KEY_SHADOW, true)) {
             stroke = 0;
         }
-        smallTextPaint.setColor(ColorUtils.parseColor(theme.keyStyle.hintTextColor));
-        textPaint.setColor(ColorUtils.parseColor(theme.keyStyle.textColor));
+        smallTextPaint.setColor(ColorUtils.parseColor(theme.normalKey.subTextColor));
+        textPaint.setColor(ColorUtils.parseColor(theme.normalKey.textColor));
 
-        int color = ColorUtils.parseColor(theme.keyStyle.color);
-        int pressed = ColorUtils.parseColor(theme.keyStyle.pressedColor);
-        int background = ColorUtils.parseColor(theme.keyStyle.strokeColor);
+        int color = ColorUtils.parseColor(theme.normalKey.normalColor);
+        int pressed = ColorUtils.parseColor(theme.normalKey.pressedColor);
+        int background = ColorUtils.parseColor(theme.normalKey.borderColor);
         int radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
 
         // The shadow face is filled with the hint text color and has no border.
@@ -135,7 +135,7 @@ public class LatinKeyboardView extends KeyboardCallbacks {
         if (alpha < 254) {
             shadowDrawable.setAlpha(0);
         }
-        keyTextColor = ColorUtils.parseColor(theme.keyStyle.textColor);
+        keyTextColor = ColorUtils.parseColor(theme.normalKey.textColor);
         Drawable button = createKeyDrawable(color, background, radius, stroke);
         button.setAlpha(alpha);
         Drawable buttonPressed = createKeyDrawable(pressed, background, radius, stroke);
@@ -148,11 +148,11 @@ public class LatinKeyboardView extends KeyboardCallbacks {
         keyBackground.addState(new int[]{}, button);
 
 
-        color = ColorUtils.parseColor(theme.functionKeyStyle.color);
-        pressed = ColorUtils.parseColor(theme.functionKeyStyle.pressedColor);
-        background = ColorUtils.parseColor(theme.functionKeyStyle.strokeColor);
+        color = ColorUtils.parseColor(theme.specialKey.normalColor);
+        pressed = ColorUtils.parseColor(theme.specialKey.pressedColor);
+        background = ColorUtils.parseColor(theme.specialKey.borderColor);
         radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
-        functionTextColor = ColorUtils.parseColor(theme.functionKeyStyle.textColor);
+        functionTextColor = ColorUtils.parseColor(theme.specialKey.textColor);
         button = createKeyDrawable(color, background, radius, stroke);
         button.setAlpha(alpha);
         buttonPressed = createKeyDrawable(pressed, background, radius, stroke);
@@ -161,10 +161,10 @@ public class LatinKeyboardView extends KeyboardCallbacks {
         functionKeyBackground.addState(new int[]{android.R.attr.state_pressed}, buttonPressed);
         functionKeyBackground.addState(new int[]{}, button);
 
-        color = ColorUtils.parseColor(theme.enterKeyStyle.color);
-        pressed = ColorUtils.parseColor(theme.enterKeyStyle.pressedColor);
-        background = ColorUtils.parseColor(theme.enterKeyStyle.strokeColor);
-        enterTextColor = ColorUtils.parseColor(theme.enterKeyStyle.textColor);
+        color = ColorUtils.parseColor(theme.enterKey.normalColor);
+        pressed = ColorUtils.parseColor(theme.enterKey.pressedColor);
+        background = ColorUtils.parseColor(theme.enterKey.borderColor);
+        enterTextColor = ColorUtils.parseColor(theme.enterKey.textColor);
         radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
         button = createKeyDrawable(color, background, radius, stroke);
         button.setAlpha(alpha);
@@ -554,19 +554,19 @@ public class LatinKeyboardView extends KeyboardCallbacks {
      */
     public void setKeyBoardTheme(Theme theme) {
         int stroke = prefs.getInt(PrefKeys.KEY_BORDER_WIDTH, PrefKeys.DEFAULT_KEY_BORDER_WIDTH);
-        int alpha = Integer.parseInt(theme.keyOpacity);
+        int alpha = Integer.parseInt(theme.alpha);
         // Only "true", in any letter case, turns the shadow on. Null or any other text turns it
         // off.
-        shadowEnabled = Boolean.valueOf(theme.keyShadow);
+        shadowEnabled = Boolean.valueOf(theme.shadow);
         Log.d("KeyShadow", shadowEnabled + "");
 
-        smallTextPaint.setColor(ColorUtils.parseColor(theme.keyStyle.hintTextColor));
-        textPaint.setColor(ColorUtils.parseColor(theme.keyStyle.textColor));
+        smallTextPaint.setColor(ColorUtils.parseColor(theme.normalKey.subTextColor));
+        textPaint.setColor(ColorUtils.parseColor(theme.normalKey.textColor));
         stroke=shadowEnabled?0:stroke;
 
-        int color = ColorUtils.parseColor(theme.keyStyle.color);
-        int pressed = ColorUtils.parseColor(theme.keyStyle.pressedColor);
-        int background = ColorUtils.parseColor(theme.keyStyle.strokeColor);
+        int color = ColorUtils.parseColor(theme.normalKey.normalColor);
+        int pressed = ColorUtils.parseColor(theme.normalKey.pressedColor);
+        int background = ColorUtils.parseColor(theme.normalKey.borderColor);
         int radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
         Drawable button = createKeyDrawable(color, background, radius, stroke);
         button.setAlpha(alpha);
@@ -582,11 +582,11 @@ public class LatinKeyboardView extends KeyboardCallbacks {
         keyBackground.addState(new int[]{}, button);
 
 
-        color = ColorUtils.parseColor(theme.functionKeyStyle.color);
-        pressed = ColorUtils.parseColor(theme.functionKeyStyle.pressedColor);
-        background = ColorUtils.parseColor(theme.functionKeyStyle.strokeColor);
-        functionTextColor = ColorUtils.parseColor(theme.functionKeyStyle.textColor);
-        keyTextColor = ColorUtils.parseColor(theme.keyStyle.textColor);
+        color = ColorUtils.parseColor(theme.specialKey.normalColor);
+        pressed = ColorUtils.parseColor(theme.specialKey.pressedColor);
+        background = ColorUtils.parseColor(theme.specialKey.borderColor);
+        functionTextColor = ColorUtils.parseColor(theme.specialKey.textColor);
+        keyTextColor = ColorUtils.parseColor(theme.normalKey.textColor);
         radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
         button = createKeyDrawable(color, background, radius, stroke);
         button.setAlpha(alpha);
@@ -596,10 +596,10 @@ public class LatinKeyboardView extends KeyboardCallbacks {
         functionKeyBackground.addState(new int[]{android.R.attr.state_pressed}, buttonPressed);
         functionKeyBackground.addState(new int[]{}, button);
 
-        color = ColorUtils.parseColor(theme.enterKeyStyle.color);
-        pressed = ColorUtils.parseColor(theme.enterKeyStyle.pressedColor);
-        background = ColorUtils.parseColor(theme.enterKeyStyle.strokeColor);
-        enterTextColor = ColorUtils.parseColor(theme.enterKeyStyle.textColor);
+        color = ColorUtils.parseColor(theme.enterKey.normalColor);
+        pressed = ColorUtils.parseColor(theme.enterKey.pressedColor);
+        background = ColorUtils.parseColor(theme.enterKey.borderColor);
+        enterTextColor = ColorUtils.parseColor(theme.enterKey.textColor);
         radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
         button = createKeyDrawable(color, background, radius, stroke);
         button.setAlpha(alpha);

@@ -198,12 +198,12 @@ public class CandidateView extends View {
         int selected_id = prefs.getInt(PrefKeys.KEY_THEME_ID, 1);
         Theme theme = helper.getTheme(selected_id);
 
-        int normal = ColorUtils.toColor(theme.colors.background);
-        int pressed = ColorUtils.toColor(theme.colors.pressedBackground);
-        int stroke = ColorUtils.toColor(theme.colors.strokeColor);
-        int stroke_width = (int) prefs.getFloat(PrefKeys.KEY_STROKE_WIDTH, PrefKeys.DEFAULT_STROKE_WIDTH);
-        int accentColor = ColorUtils.toColor(theme.colors.accentColor);
-        int radius = prefs.getInt(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_RADIUS);
+        int normal = ColorUtils.parseColor(theme.normalKey.normalColor);
+        int pressed = ColorUtils.parseColor(theme.normalKey.pressedColor);
+        int stroke = ColorUtils.parseColor(theme.normalKey.borderColor);
+        int stroke_width = prefs.getInt(PrefKeys.KEY_STROKE_WIDTH, PrefKeys.DEFAULT_STROKE_WIDTH);
+        int accentColor = ColorUtils.parseColor(theme.normalKey.textColor);
+        int radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_RADIUS);
 
 
         int alpha = 255;
@@ -214,9 +214,9 @@ public class CandidateView extends View {
             //ignore
         }
 
-        Drawable idle = LatinKeyboardView.createKeyDrawable(normal, stroke, stroke_width, radius);
+        Drawable idle = LatinKeyboardView.createKeyDrawable(normal, stroke, radius, stroke_width);
         idle.setAlpha(alpha);
-        Drawable pressedDrawable = LatinKeyboardView.createKeyDrawable(pressed, stroke, stroke_width, radius);
+        Drawable pressedDrawable = LatinKeyboardView.createKeyDrawable(pressed, stroke, radius, stroke_width);
         pressedDrawable.setAlpha(alpha);
         StateListDrawable selector = new StateListDrawable();
         selector.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);

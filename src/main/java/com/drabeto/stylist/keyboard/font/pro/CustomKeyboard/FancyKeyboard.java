@@ -67,7 +67,7 @@ import com.drabeto.stylist.keyboard.font.pro.Uitls.KeyboardState;
 import com.drabeto.stylist.keyboard.font.pro.Uitls.PrefKeys;
 import com.drabeto.stylist.keyboard.font.pro.emojicon.EmojiGrid;
 import com.drabeto.stylist.keyboard.font.pro.emojicon.EmojiPopup;
-import com.drabeto.stylist.keyboard.font.pro.theme.ThemeManager;
+import com.drabeto.stylist.keyboard.font.pro.theme.ThemeDatabaseHelper;
 import com.drabeto.stylist.keyboard.font.pro.theme.ThemeSettingActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -541,20 +541,20 @@ public class FancyKeyboard extends InputMethodService
      * four layouts and shows the letters.
      */
     public void reloadSettings() {
-        theme = ThemeManager.getInstance(this).getTheme(preferences.getInt(PrefKeys.KEY_THEME, 1));
+        theme = ThemeDatabaseHelper.getInstance(this).getTheme(preferences.getInt(PrefKeys.KEY_THEME, 1));
         topBar.setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
 
-        smileyButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
+        smileyButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
         contentPanel.setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
-        fancyButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-        giphyButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-        themeButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-        settingsButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-        realBoardButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-        menuButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-        stickersButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-        stickerTabs.setRecentIconColor(ColorUtils.parseColor(theme.keyColors.textColor));
-        addStickersButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
+        fancyButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+        giphyButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+        themeButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+        settingsButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+        realBoardButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+        menuButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+        stickersButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+        stickerTabs.setRecentIconColor(ColorUtils.parseColor(theme.normalKey.textColor));
+        addStickersButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
 
         vibrateDuration = preferences.getFloat(PrefKeys.KEY_VIBRATE_DURATION, 0.2F);
         soundVolume = preferences.getFloat(PrefKeys.KEY_SOUND_VOLUME, 0.2F);
@@ -1086,7 +1086,7 @@ public class FancyKeyboard extends InputMethodService
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         // The static instance gives other components access to the running service.
         instance = this;
-        ThemeManager.getInstance(this);
+        ThemeDatabaseHelper.getInstance(this);
 
         TextServicesManager textServicesManager = (TextServicesManager) getSystemService(TEXT_SERVICES_MANAGER_SERVICE);
         nativeAdLoader = new AdLoader.Builder(this, getResources().getString(R.string.admob_native));
@@ -1134,7 +1134,7 @@ public class FancyKeyboard extends InputMethodService
         vibrateDuration = preferences.getFloat(PrefKeys.KEY_VIBRATE_DURATION, 0.2F);
         soundVolume = preferences.getFloat(PrefKeys.KEY_SOUND_VOLUME, 0.2F);
         keySoundName = preferences.getString(PrefKeys.KEY_SOUND_NAME, "Basic");
-        theme = ThemeManager.getInstance(this).getTheme(preferences.getInt(PrefKeys.KEY_THEME, 1));
+        theme = ThemeDatabaseHelper.getInstance(this).getTheme(preferences.getInt(PrefKeys.KEY_THEME, 1));
         previewEnabled = preferences.getBoolean(PrefKeys.KEY_PREVIEW, true);
         soundEnabled = preferences.getBoolean(PrefKeys.KEY_SOUND, true);
         vibrateEnabled = preferences.getBoolean(PrefKeys.KEY_VIBRATE, true);
@@ -1405,7 +1405,7 @@ public class FancyKeyboard extends InputMethodService
             maxWidth = displayWidth;
         }
         preferences = getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
-        theme = ThemeManager.getInstance(this).getTheme(preferences.getInt(PrefKeys.KEY_THEME, 1));
+        theme = ThemeDatabaseHelper.getInstance(this).getTheme(preferences.getInt(PrefKeys.KEY_THEME, 1));
         mainKeyboard = new ActionKeyKeyboard(this, R.xml.fancy_medium);
         symbolsKeyboard = new ActionKeyKeyboard(this, R.xml.symobls);
         symbolsShiftKeyboard = new ActionKeyKeyboard(this, R.xml.symobls_shift);
@@ -1552,19 +1552,19 @@ public class FancyKeyboard extends InputMethodService
         // reloadSettings.
         if (themeTimestamp != preferences.getLong(PrefKeys.KEY_THEME_CHANGED_AT, 0)) {
 
-            theme = ThemeManager.getInstance(this).getTheme(preferences.getInt(PrefKeys.KEY_THEME, 1));
+            theme = ThemeDatabaseHelper.getInstance(this).getTheme(preferences.getInt(PrefKeys.KEY_THEME, 1));
             topBar.setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
-            smileyButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
+            smileyButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
             contentPanel.setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
-            fancyButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-            giphyButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-            themeButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-            settingsButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-            realBoardButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-            menuButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-            stickersButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
-            stickerTabs.setRecentIconColor(ColorUtils.parseColor(theme.keyColors.textColor));
-            addStickersButton.getDrawable().setTint(ColorUtils.parseColor(theme.keyColors.textColor));
+            fancyButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+            giphyButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+            themeButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+            settingsButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+            realBoardButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+            menuButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+            stickersButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
+            stickerTabs.setRecentIconColor(ColorUtils.parseColor(theme.normalKey.textColor));
+            addStickersButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
 
             vibrateDuration = preferences.getFloat(PrefKeys.KEY_VIBRATE_DURATION, 0.2F);
             soundVolume = preferences.getFloat(PrefKeys.KEY_SOUND_VOLUME, 0.2F);
@@ -1610,9 +1610,9 @@ public class FancyKeyboard extends InputMethodService
 
     private void applyPreviewTheme() {
         Log.d("setPreviewKeyTheme", "ss");
-        int previewKeyBackground = ColorUtils.parseColor(theme.previewColors.fillColor);
-        int previewKeyBorderColor = ColorUtils.parseColor(theme.previewColors.strokeColor);
-        int previewKeyTextColor = ColorUtils.parseColor(theme.previewColors.accentColor);
+        int previewKeyBackground = ColorUtils.parseColor(theme.previewColors.backgroundColor);
+        int previewKeyBorderColor = ColorUtils.parseColor(theme.previewColors.borderColor);
+        int previewKeyTextColor = ColorUtils.parseColor(theme.previewColors.textColor);
 
 
         // The preview bubble uses the same key radius and stroke settings as the keys.
@@ -1797,7 +1797,7 @@ public class FancyKeyboard extends InputMethodService
 
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getHeadlineView()).setTextColor(ColorUtils.parseColor(theme.keyColors.textColor));
+        ((TextView) adView.getHeadlineView()).setTextColor(ColorUtils.parseColor(theme.normalKey.textColor));
         adView.getHeadlineView().setSelected(true);
 
         // Set the secondary view (body text) visibility based on the native ad's data.
@@ -1806,7 +1806,7 @@ public class FancyKeyboard extends InputMethodService
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setText(nativeAd.b());
-            ((TextView) adView.getBodyView()).setTextColor(ColorUtils.parseColor(theme.keyColors.textColor));
+            ((TextView) adView.getBodyView()).setTextColor(ColorUtils.parseColor(theme.normalKey.textColor));
             adView.getBodyView().setSelected(true);
         }
 
@@ -1816,14 +1816,14 @@ public class FancyKeyboard extends InputMethodService
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(nativeAd.c());
-            ((Button) adView.getCallToActionView()).setTextColor(ColorUtils.parseColor(theme.keyColors.textColor));
-            Drawable drawable = LatinKeyboardView.createKeyBackground(ColorUtils.parseColor(theme.keyColors.fillColor),
-                    ColorUtils.parseColor(theme.keyColors.accentColor), 2, 0);
+            ((Button) adView.getCallToActionView()).setTextColor(ColorUtils.parseColor(theme.normalKey.textColor));
+            Drawable drawable = LatinKeyboardView.createKeyBackground(ColorUtils.parseColor(theme.normalKey.normalColor),
+                    ColorUtils.parseColor(theme.normalKey.borderColor), 2, 0);
 
             drawable.draw(null);
             adView.getCallToActionView().setBackground(drawable);
 
-            ((Button) adView.getCallToActionView()).setTextColor(ColorUtils.parseColor(theme.keyColors.textColor));
+            ((Button) adView.getCallToActionView()).setTextColor(ColorUtils.parseColor(theme.normalKey.textColor));
         }
 
         // Set the app icon drawable

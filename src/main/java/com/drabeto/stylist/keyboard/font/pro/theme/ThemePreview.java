@@ -115,10 +115,10 @@ public class ThemePreview extends AppCompatActivity {
 
         try {
             // A null image leaves the preview view with its layout default.
-            if (selectedTheme.image != null) {
+            if (selectedTheme.preview != null) {
                 // The names "white" and "black" are resolved to bundled asset images; any other
                 // non-null value is passed to the image loader.
-                if (selectedTheme.image.equals("white")) {
+                if (selectedTheme.preview.equals("white")) {
                     try {
                         // get input stream
                         InputStream ims = getAssets().open("white.jpg");
@@ -129,7 +129,7 @@ public class ThemePreview extends AppCompatActivity {
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                } else if (selectedTheme.image.equals("black")) {
+                } else if (selectedTheme.preview.equals("black")) {
                     try {
                         // get input stream
                         InputStream ims = getAssets().open("black.jpg");
@@ -141,7 +141,7 @@ public class ThemePreview extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                 } else {
-                    ImageRequest<Drawable> request = ImageLoader.with(ThemePreview.this).load(selectedTheme.image);
+                    ImageRequest<Drawable> request = ImageLoader.with(ThemePreview.this).load(selectedTheme.preview);
                     request.addListener(new ImageLoadListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable drawable, Object o, ImageTarget<Drawable> imageTarget, DataSource dataSource, boolean b) {

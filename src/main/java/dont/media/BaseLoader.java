@@ -1,0 +1,5 @@
+package dont.media;
+
+/** The base class of BaseLoaderImpl. */
+class BaseLoader {
+}
