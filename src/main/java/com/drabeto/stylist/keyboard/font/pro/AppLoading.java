@@ -31,7 +31,7 @@ public class AppLoading extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 Intent intent = new Intent(AppLoading.this, DisableAdActivity.class);
                 startActivity(intent);
                 finish();
@@ -49,8 +49,8 @@ public class AppLoading extends AppCompatActivity {
             @Override
             public void run() {
 
-                if(interstitialAd.b()){
-                    interstitialAd.i();
+                if(interstitialAd.isLoaded()){
+                    interstitialAd.show();
                 }
                 else {
                     finish();

@@ -34,7 +34,7 @@ public class InputPreference extends AppCompatActivity {
         // One editor is kept for the whole screen and reused by all three switch listeners.
         prefsEditor = prefs.edit();
 
-        AdHelper.loadBannerAd(this, findViewById(R.id.adView_container));
+        AdHelper.loadBanner(this, findViewById(R.id.adView_container));
 
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {

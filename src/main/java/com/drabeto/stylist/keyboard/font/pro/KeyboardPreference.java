@@ -33,7 +33,7 @@ public class KeyboardPreference extends AppCompatActivity {
         // The editor returned here is not kept and nothing is written with it.
         prefs.edit();
 
-        AdHelper.loadBannerAd(this, findViewById(R.id.adView_container));
+        AdHelper.loadBanner(this, findViewById(R.id.adView_container));
 
         inputPreferenceButton = findViewById(R.id.inputPreferenceBtn);
         keyboardSizeButton = findViewById(R.id.keyboardSizeBtn);

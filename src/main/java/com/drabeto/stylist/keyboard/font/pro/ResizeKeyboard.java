@@ -66,7 +66,7 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
 
         setContentView(R.layout.activity_resize_keyboard);
         dragger = findViewById(R.id.dragger);
-        AdHelper.loadBannerAd(ResizeKeyboard.this, (FrameLayout)findViewById(R.id.adView_container));
+        AdHelper.loadBanner(ResizeKeyboard.this, (FrameLayout)findViewById(R.id.adView_container));
         prefs = getSharedPreferences( PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         editor  = prefs.edit();
         radiusSeekBar = findViewById(R.id.key_radius);

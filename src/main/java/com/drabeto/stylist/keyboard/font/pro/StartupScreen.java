@@ -385,7 +385,7 @@ public class StartupScreen extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startup_screen);
 
-        MobileAds.a(this, new AdListener() {
+        MobileAds.initialize(this, new AdListener() {
             @Override
             public void onResult(AdResult status) {
             }

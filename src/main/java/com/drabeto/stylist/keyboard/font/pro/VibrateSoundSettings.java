@@ -19,7 +19,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.drabeto.stylist.keyboard.font.pro.Uitls.PrefKeys;
 import com.drabeto.stylist.keyboard.font.pro.Uitls.AdHelper;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import dont.media.SoundEffectAdapter;
@@ -48,7 +50,7 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
     String[] soundNames = {"Basic", "Drops", "iSmart", "Wood", "TypeWriter", "Water"};
     int[] soundIcons = {R.drawable.ic_basic, R.drawable.ic_drops, R.drawable.ic_ismart, R.drawable.ic_wood, R.drawable.ic_typewriter, R.drawable.ic_water};
     private Vibrator vibrator;
-    j interstitialAd;
+    InterstitialAd interstitialAd;
     /**
      * "Basic" plays the system keypress effect. Any other name is loaded from assets as
      * KeySounds/<lowercase name>.ogg, so "TypeWriter" reads KeySounds/typewriter.ogg. Asset
@@ -111,8 +113,8 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
     public void onSoundEffectSelected(SoundEffectItem item) {
         clickCount++;
         // Show an interstitial on every fourth selection
-        if (interstitialAd.b() && clickCount % 4 == 0) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded() && clickCount % 4 == 0) {
+            interstitialAd.show();
         }
         // The new name is stored before the preview and the grid rebuild, so both of them use it.
         selectedSound = item.name;
@@ -130,18 +132,18 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
         prefs = getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
 
         prefsEditor = prefs.edit();
-        interstitialAd = new j(getApplicationContext());
-        interstitialAd.f(getResources().getString(R.string.admob_interestial));
-        interstitialAd.c(new com.google.android.gms.ads.d.a().d());
-        interstitialAd.d(new com.google.android.gms.ads.b() {
+        interstitialAd = new InterstitialAd(getApplicationContext());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interestial));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                interstitialAd.c(new com.google.android.gms.ads.d.a().d());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
         });
         AdHelper.loadBanner(this, (FrameLayout) findViewById(R.id.adView_container));
@@ -171,7 +173,7 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Loads the system sound effects that the "Basic" preview plays through playSoundEffect.
         audioManager.loadSoundEffects();
-        volumeSeekBar.setOnSeekChangeListener(new com.warkiz.widget.e() {
+        volumeSeekBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
             public void a(IndicatorSeekBar indicatorSeekBar) {
 
@@ -196,7 +198,7 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
             }
 
             @Override
-            public void c(com.warkiz.widget.j seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 // Same on/off rule as when dragging stops, but no preview is played here.
                 if (seekParams.c == 0) {
 
@@ -217,7 +219,7 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
             }
         });
 
-        vibrationSeekBar.setOnSeekChangeListener(new com.warkiz.widget.e() {
+        vibrationSeekBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
             public void a(IndicatorSeekBar indicatorSeekBar) {
 
@@ -252,7 +254,7 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
             }
 
             @Override
-            public void c(com.warkiz.widget.j seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 prefsEditor.putFloat(PrefKeys.KEY_VIBRATION_DURATION, seekParams.c);
                 prefsEditor.commit();
                 if (seekParams.b == 0) {

@@ -1158,12 +1158,12 @@ public class FancyKeyboard extends InputMethodService
         interstitialAd = new InterstitialAd(getApplicationContext());
 
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interestial));
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 // Request the next interstitial
-                interstitialAd.loadAd(new AdRequest.Builder().d());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
@@ -1282,7 +1282,7 @@ public class FancyKeyboard extends InputMethodService
         } else {
             audioManager.unloadSoundEffects();
         }
-        adLoader.loadAd(new AdRequest.Builder().d());
+        adLoader.loadAd(new AdRequest.Builder().build());
         Log.d("ADS", "LoadFilestRefreshAD");
         setupStickerPanel(inputLayout);
 
@@ -1534,10 +1534,10 @@ public class FancyKeyboard extends InputMethodService
         if ((preferences.getLong("disbaleAdTimeLimit", 0) < System.currentTimeMillis()) &&
                 windowShowCount % 4 == 0) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                if (interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
-                    interstitialAd.loadAd(new AdRequest.Builder().d());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             } else {
                 startActivity(new Intent(this, AppLoading.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -1867,7 +1867,7 @@ public class FancyKeyboard extends InputMethodService
         if (lastTextLength != currentTextLength && currentTextLength == 0) {
             if (adLoaded) {
                 adLoaded = false;
-                adLoader.loadAd(new AdRequest.Builder().d());
+                adLoader.loadAd(new AdRequest.Builder().build());
             }
         }
 

@@ -82,7 +82,7 @@ public class StickerPackDetail extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder()
 
                         .build();
@@ -161,8 +161,8 @@ public class StickerPackDetail extends AppCompatActivity {
             public void onFilesLoaded(ArrayList<ThemeFile> files) {
                 stickerAdapter.setFiles(files);
                 // The interstitial shows once the sticker files have loaded, and only when ready.
-                if(interstitialAd.b()){
-                    interstitialAd.i();
+                if(interstitialAd.isLoaded()){
+                    interstitialAd.show();
                 }
             }
 

@@ -1,0 +1,14 @@
+/* Stand-in for the ads SDK (not rebuilt here): what an ad reports. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    /** An ad loaded. */
+    public void j() {
+    }
+}

@@ -1,0 +1,45 @@
+/* Stand-in for the ads SDK (not rebuilt here): loads native ads, each filled at once with no content. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+public class AdLoader {
+    private final Builder builder;
+
+    private AdLoader(Builder builder) {
+        this.builder = builder;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (MobileAds.failLoads) {
+            builder.adListener.onAdFailedToLoad(3);
+            return;
+        }
+        builder.nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
+        builder.adListener.j();
+    }
+
+    public static class Builder {
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
+        private AdListener adListener;
+
+        public Builder(Context context, String adUnitId) {
+        }
+
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+            nativeListener = listener;
+            return this;
+        }
+
+        public Builder withAdListener(AdListener listener) {
+            adListener = listener;
+            return this;
+        }
+
+        /** Builds the loader. */
+        public AdLoader a() {
+            return new AdLoader(this);
+        }
+    }
+}
