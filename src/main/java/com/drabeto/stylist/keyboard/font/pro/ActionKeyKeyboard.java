@@ -26,8 +26,8 @@ public class ActionKeyKeyboard extends XmlKeyboard {
     @Override
     protected Key createKey(Resources res, KeyboardContext keyboardContext, int x, int y, XmlResourceParser parser) {
         Key key = new Key(res, keyboardContext, x, y, parser);
-        // Every key and the shared context take the size held by FancyKeyboard at creation time.
-        keyboardContext.keyboardSize = key.keyboardSize = FancyKeyboard.keyboardSize;
+        // Every key and its row take the key height held by FancyKeyboard at creation time.
+        keyboardContext.rowKeyHeight = key.height = FancyKeyboard.keyboardSize;
 
         // 10 is the newline (Enter) key code
         if (key.codes[0] == 10) {
@@ -58,17 +58,17 @@ public class ActionKeyKeyboard extends XmlKeyboard {
                 iconRes = R.drawable.ic_navigate_next_black;
                 // Next, Send and Go clear the popup icon; Search and the default leave it
                 // unchanged.
-                actionKey.popupIcon = null;
+                actionKey.previewIcon = null;
                 break;
 
             case EditorInfo.IME_ACTION_SEND:
                 iconRes = R.drawable.ic_send_black;
-                actionKey.popupIcon = null;
+                actionKey.previewIcon = null;
                 break;
 
             case EditorInfo.IME_ACTION_GO:
                 iconRes = R.drawable.ic_play_arrow_black;
-                actionKey.popupIcon = null;
+                actionKey.previewIcon = null;
                 break;
 
             default:

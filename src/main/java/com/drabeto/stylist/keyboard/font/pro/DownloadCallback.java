@@ -1,7 +1,7 @@
 package com.drabeto.stylist.keyboard.font.pro;
 
 import dont.do_.DownloadProgressListener;
-import dont.do_.ThemeFile;
+import dont.do_.Sticker;
 import dont.do_.ThemeItem;
 import dont.do_.ThemeRecord;
 import dont.do_.ThemeSaveTask;
@@ -23,7 +23,7 @@ class DownloadCallback implements DownloadProgressListener {
     public void onProgress(long downloadSize, long totalSize) {
     }
 
-    public void onFilesLoaded(ArrayList<ThemeFile> list) {
+    public void onFilesLoaded(ArrayList<Sticker> list) {
         this.screen.progressView.setProgress(69.0f);
     }
 
@@ -33,7 +33,7 @@ class DownloadCallback implements DownloadProgressListener {
     /**
      * A finished download is handed on to be saved, with ResultCallback finishing the setup.
      */
-    public void onDownloaded(ThemeRecord themeRecord) {
-        new ThemeSaveTask(this.screen, new ResultCallback(this), themeRecord.filePath).execute(new Void[0]);
+    public void onRecordCreated(ThemeRecord themeRecord) {
+        new ThemeSaveTask(this.screen, new ResultCallback(this), themeRecord.folderName).execute(new Void[0]);
     }
 }

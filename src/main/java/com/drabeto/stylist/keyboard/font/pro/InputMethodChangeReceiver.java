@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.drabeto.stylist.keyboard.font.pro.Uitls.InputMethodUtils;
+import com.drabeto.stylist.keyboard.font.pro.Uitls.InputMethodHelper;
 
 /**
  * Reacts to input method changes. If this keyboard is not the selected one, it shows a prompt and
@@ -21,7 +21,7 @@ public class InputMethodChangeReceiver extends BroadcastReceiver {
             InputMethodManager imeManager
                     = (InputMethodManager) context.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            if (!InputMethodUtils.isKeyboardSelected
+            if (!InputMethodHelper.isKeyboardSelected
                     (context, imeManager)) {
                 Toast.makeText(context, "Please Select Fancy Keyboard to Continue...",
                         Toast.LENGTH_LONG).show();

@@ -21,12 +21,12 @@ import com.drabeto.stylist.keyboard.font.pro.theme.ThemeDatabaseHelper;
 import java.util.List;
 
 import dont.do_.Theme;
-import dont.do_.g6;
-import dont.do_.ke;
-import dont.do_.m6;
-import dont.do_.s8;
-import dont.do_.we;
-import dont.do_.x6;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 
 public class LatinKeyboardView extends KeyboardCallbacks {
     StateListDrawable functionKeyBackground;
@@ -179,24 +179,24 @@ public class LatinKeyboardView extends KeyboardCallbacks {
         // never leaves the old background showing.
         setBackground(null);
         if (theme.backgroundImage != null) {
-            m6<Drawable> ra = g6.u(this).o(theme.backgroundImage);
-            ra.b(new ke<Drawable>() {
+            RequestBuilder<Drawable> ra = Glide.with(this).load(theme.backgroundImage);
+            ra.addListener(new RequestListener<Drawable>() {
                 @Override
-                public boolean d(Drawable resource, Object model, we<Drawable> target, x6 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Log.d("SS", resource.toString());
                     setBackground(resource);
                     return false;
                 }
 
                 @Override
-                public boolean k(s8 e, Object model, we<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // If the image fails to load, the theme's solid background color is used
                     // instead.
                     setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
                     return false;
                 }
             });
-            ra.x();
+            ra.submit();
         } else {
             setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
         }
@@ -610,22 +610,22 @@ public class LatinKeyboardView extends KeyboardCallbacks {
         enterKeyBackground.addState(new int[]{}, button);
         setBackground(null);
         if (theme.backgroundImage != null) {
-            m6<Drawable> ra = g6.u(this).o(theme.backgroundImage);
-            ra.b(new ke<Drawable>() {
+            RequestBuilder<Drawable> ra = Glide.with(this).load(theme.backgroundImage);
+            ra.addListener(new RequestListener<Drawable>() {
                 @Override
-                public boolean d(Drawable resource, Object model, we<Drawable> target, x6 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Log.d("SS", resource.toString());
                     setBackground(resource);
                     return false;
                 }
 
                 @Override
-                public boolean k(s8 e, Object model, we<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
                     return false;
                 }
             });
-            ra.x();
+            ra.submit();
         } else {
             setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
         }

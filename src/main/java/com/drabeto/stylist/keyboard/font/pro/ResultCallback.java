@@ -21,11 +21,11 @@ class ResultCallback implements ThemeDownloadResult {
         // The record combines the saved file path with the listing item's name, category and
         // thumbnail.
         ThemeRecord themeRecord = new ThemeRecord();
-        themeRecord.filePath = finalPath;
-        themeRecord.thumbnail = this.downloadCallback.themeItem.thumbnail;
+        themeRecord.folderName = finalPath;
+        themeRecord.imageUrl = this.downloadCallback.themeItem.imageUrl;
         themeRecord.category = this.downloadCallback.themeItem.category;
         themeRecord.name = this.downloadCallback.themeItem.name;
-        this.downloadCallback.screen.dataService.saveTheme(themeRecord);
+        this.downloadCallback.screen.dataService.addRecord(themeRecord);
         this.downloadCallback.screen.showSetupButtons();
     }
 }

@@ -65,7 +65,7 @@ public class StartupScreen extends AppCompatActivity
     ThemeStore dataService;
     ThemeDatabaseHelper themeManager;
 
-    InputMethodReceiver inputMethodReceiver;
+    InputMethodChangeReceiver inputMethodReceiver;
 
     boolean permissionGranted;
 
@@ -155,17 +155,17 @@ public class StartupScreen extends AppCompatActivity
 
     private void showPermissionDenied() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r("Permission Denied");
-        builder.h(true);
-        builder.i("Please Allow the Permission for Storage Access for FancyKeyboard Features.");
-        builder.o("RE-TRY", new DialogInterface.OnClickListener() {
+        builder.setTitle("Permission Denied");
+        builder.setCancelable(true);
+        builder.setMessage("Please Allow the Permission for Storage Access for FancyKeyboard Features.");
+        builder.setPositiveButton("RE-TRY", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 StartupScreen.this.requestStoragePermission();
             }
         });
 
-        builder.t();
+        builder.show();
     }
 
     /**
@@ -248,7 +248,7 @@ public class StartupScreen extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.inputMethodReceiver = new InputMethodReceiver();
+        this.inputMethodReceiver = new InputMethodChangeReceiver();
         // Registered on every call, so each call adds another receiver.
         registerReceiver(this.inputMethodReceiver, new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED"));
     }
@@ -307,7 +307,7 @@ public class StartupScreen extends AppCompatActivity
 
         new ThemeFetchTask(new ThemeFetchListener() {
             @Override
-            public void onThemesLoaded(ArrayList<ThemeItem> themes) {
+            public void onFetchComplete(ArrayList<ThemeItem> themes) {
                 // Null and empty lists are both treated as no network and close the screen.
                 if(themes == null){
                     Toast.makeText(StartupScreen.this, "Please Check Network Connection", Toast.LENGTH_LONG).show();
@@ -325,7 +325,7 @@ public class StartupScreen extends AppCompatActivity
 
             }
 
-            public void onStarted() {
+            public void onFetchStart() {
 
             }
         }).execute(new Void[0]);
@@ -451,7 +451,7 @@ public class StartupScreen extends AppCompatActivity
                 String s = getFilesDir().getAbsolutePath() + "/Stickers/";
                 new File(s).mkdirs();
 				// A theme already saved skips the download and goes straight to the setup buttons.
-				if (this.dataService.getSavedThemes().size()>0)
+				if (this.dataService.getRecords().size()>0)
 				{
 					showSetupButtons();
 				}

@@ -39,7 +39,7 @@ public abstract class XmlKeyboard {
      */
     private static float heightToWidthRatio = 1.8f;
     /**
-     * The first two keys with code -1 fill these slots and are latched by setModifierActive. Later
+     * The first two keys with code -1 fill these slots and are latched by setShifted. Later
      * -1 keys only go into modifierKeyList.
      */
     private Key[] modifierKeys = new Key[2];
@@ -199,7 +199,7 @@ public abstract class XmlKeyboard {
                     // keyboardWidth tracks the widest row.
                     if (inKey) {
                         inKey = false;
-                        x += key.keyWidth + key.horizontalGap;
+                        x += key.width + key.horizontalGap;
                         if (x > keyboardWidth) {
                             keyboardWidth = x;
                         }
@@ -272,7 +272,7 @@ public abstract class XmlKeyboard {
         return new int[0];
     }
 
-    public boolean isModifierActive() {
+    public boolean isShifted() {
         return modifierActive;
     }
 
@@ -294,16 +294,16 @@ public abstract class XmlKeyboard {
                 if (keyIndex > 0) {
                     totalGap += key.horizontalGap;
                 }
-                totalWidth += key.keyWidth;
+                totalWidth += key.width;
             }
             if (totalGap + totalWidth > newWidth) {
                 int x = 0;
                 float scaleFactor = (float) (newWidth - totalGap) / totalWidth;
                 for (int keyIndex = 0; keyIndex < numKeys; ++keyIndex) {
                     Key key = context.keys.get(keyIndex);
-                    key.keyWidth *= scaleFactor;
+                    key.width *= scaleFactor;
                     key.x = x;
-                    x += key.keyWidth + key.horizontalGap;
+                    x += key.width + key.horizontalGap;
                 }
             }
         }
@@ -314,7 +314,7 @@ public abstract class XmlKeyboard {
      * Sets latched on both modifier slots on every call. Returns true only when the active state
      * actually changed.
      */
-    public boolean setModifierActive(boolean modifierActive) {
+    public boolean setShifted(boolean modifierActive) {
         for (Key k : modifierKeys) {
             if (k != null) {
                 k.latched = modifierActive;
@@ -340,10 +340,11 @@ public abstract class XmlKeyboard {
 
         public int[] codes;
         public int x, y;
-        public int keyWidth, keyHeight;
+        public int width, height;
         public int horizontalGap;
 
-        public Drawable iconDrawable, previewIcon;
+        public Drawable icon, previewIcon;
+        public CharSequence popupCharacters;
 
         public int edgeFlags;
         public boolean isRepeatable;
@@ -359,9 +360,9 @@ public abstract class XmlKeyboard {
             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
                     KeyboardStyleables.Keyboard);
 
-            keyWidth = getDimensionPixels(a, 2,
+            width = getDimensionPixels(a, 2,
                     parentLayout.displayWidth, parent.rowKeyWidth);
-            keyHeight = getDimensionPixels(a, 1,
+            height = getDimensionPixels(a, 1,
                     parentLayout.displayHeight, parent.rowKeyHeight);
             horizontalGap = getDimensionPixels(a, 0,
                     parentLayout.displayWidth, parent.rowHorizontalGap);
@@ -384,13 +385,13 @@ public abstract class XmlKeyboard {
                 codes = parseKeyCodes(codesValue.string.toString());
             }
 
-            iconDrawable = a.getDrawable(1);
-            if (iconDrawable != null) {
-                iconDrawable.setBounds(0, 0,
-                        iconDrawable.getIntrinsicWidth(),
-                        iconDrawable.getIntrinsicHeight());
+            icon = a.getDrawable(1);
+            if (icon != null) {
+                icon.setBounds(0, 0,
+                        icon.getIntrinsicWidth(),
+                        icon.getIntrinsicHeight());
             }
-            a.getText(10);
+            popupCharacters = a.getText(10);
 
             a.getResourceId(11, 0);
             isRepeatable = a.getBoolean(3, false);
@@ -421,8 +422,8 @@ public abstract class XmlKeyboard {
          */
         public Key(KeyboardContext parent) {
             parentLayout = parent.parentLayout;
-            keyHeight = parent.rowKeyHeight;
-            keyWidth = parent.rowKeyWidth;
+            height = parent.rowKeyHeight;
+            width = parent.rowKeyWidth;
             horizontalGap = parent.rowHorizontalGap;
             edgeFlags = parent.rowEdgeFlags;
         }
@@ -451,10 +452,10 @@ public abstract class XmlKeyboard {
             boolean rightEdge = (edgeFlags & EDGE_RIGHT) > 0;
             boolean topEdge = (edgeFlags & EDGE_TOP) > 0;
             boolean bottomEdge = (edgeFlags & EDGE_BOTTOM) > 0;
-            if ((x >= this.x || (leftEdge && x <= this.x + keyWidth))
-                    && (x < this.x + keyWidth || (rightEdge && x >= this.x))
-                    && (y >= this.y || (topEdge && y <= this.y + keyHeight))
-                    && (y < this.y + keyHeight || (bottomEdge && y >= this.y))) {
+            if ((x >= this.x || (leftEdge && x <= this.x + width))
+                    && (x < this.x + width || (rightEdge && x >= this.x))
+                    && (y >= this.y || (topEdge && y <= this.y + height))
+                    && (y < this.y + height || (bottomEdge && y >= this.y))) {
                 return true;
             }
             return false;
@@ -508,8 +509,8 @@ public abstract class XmlKeyboard {
          * 54.
          */
         public int squaredDistance(int x, int y) {
-            int xDist = this.x + keyWidth / 2 - x;
-            int yDist = this.y + keyHeight / 2 - y;
+            int xDist = this.x + width / 2 - x;
+            int yDist = this.y + height / 2 - y;
             return xDist * xDist + yDist * yDist;
         }
     }

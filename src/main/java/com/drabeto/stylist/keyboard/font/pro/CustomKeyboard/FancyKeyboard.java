@@ -53,7 +53,7 @@ import com.drabeto.stylist.keyboard.font.pro.ActionKeyKeyboard;
 import com.drabeto.stylist.keyboard.font.pro.AppLoading;
 import com.drabeto.stylist.keyboard.font.pro.CandidateViews.CandidateView;
 import com.drabeto.stylist.keyboard.font.pro.CandidateViews.InOutAnimView;
-import com.drabeto.stylist.keyboard.font.pro.Keyboard.Key;
+import com.drabeto.stylist.keyboard.font.pro.XmlKeyboard.Key;
 import com.drabeto.stylist.keyboard.font.pro.KeyboardPreference;
 import com.drabeto.stylist.keyboard.font.pro.LatinKeyboardView;
 import com.drabeto.stylist.keyboard.font.pro.R;
@@ -86,20 +86,20 @@ import dont.do_.GifProviderFactory;
 import dont.do_.OnFontSelectedListener;
 import dont.do_.Sticker;
 import dont.do_.StickerAdapter;
-import dont.do_.StickerPack;
-import dont.do_.StickerRepository;
+import dont.do_.ThemeRecord;
+import dont.do_.ThemeStore;
 import dont.do_.SuggestionListener;
 import dont.do_.SuggestionTask;
 import dont.do_.Theme;
-import dont.do_.g6;
-import dont.do_.ke;
-import dont.do_.m6;
-import dont.do_.r3;
-import dont.do_.s3;
-import dont.do_.s8;
-import dont.do_.t3;
-import dont.do_.we;
-import dont.do_.x6;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import androidx.core.view.inputmethod.EditorInfoCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import com.bumptech.glide.load.engine.GlideException;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +109,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class FancyKeyboard extends InputMethodService
-        implements KeyboardView.OnKeyboardActionListener, GifAdapter.OnGifClickListener, SuggestionListener {
+        implements KeyboardCallbacks.ColorChangeListener, GifAdapter.OnGifClickListener, SuggestionListener {
     private static final int SHIFT_OFF = -1;
     private static final int SHIFT_ON = -2;
     private static final int SHIFT_CAPS_ALPHABET_LOCK = -3;
@@ -164,7 +164,7 @@ public class FancyKeyboard extends InputMethodService
     private boolean fullscreenMode;
     private TextView previewText;
     StickerAdapter stickerAdapter;
-    StickerRepository stickerRepository;
+    ThemeStore stickerRepository;
 
     RecyclerView stickerRecycler;
     ImageView addStickersButton;
@@ -251,9 +251,9 @@ public class FancyKeyboard extends InputMethodService
         protected File doInBackground(String... params) {
             String gifUrl = params[0];
             try {
-                return (File) g6.t(context)
-                        .o(gifUrl)
-                        .j(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                return (File) Glide.with(context)
+                        .download(gifUrl)
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get(); // Blocking call
             } catch (Exception e) {
                 return null;
@@ -273,7 +273,7 @@ public class FancyKeyboard extends InputMethodService
             FileUtils.copy(result, copiedFile);
             // The FileProvider authority must match the one declared in the manifest, or
             // getUriForFile throws.
-            shareGif(FileProvider.getUriForFile(this.context, "com.drabeto.stylist.keyboard.font.font.mycontents", copiedFile));
+            shareGif(FileProvider.getUriForFile(this.context, "com.drabeto.stylist.keyboard.font.pro.mycontents", copiedFile));
         }
 
         private void shareGif(Uri mediaUri) {
@@ -531,7 +531,7 @@ public class FancyKeyboard extends InputMethodService
     private void populateStickerTabs() {
         // Tabs are rebuilt from the repository each time, and the first tab is selected.
         stickerTabs.removeAllViews();
-        for (StickerPack pack : stickerRepository.getPacks())
+        for (ThemeRecord pack : stickerRepository.getRecords())
             stickerTabs.addPack(pack);
         stickerTabs.setSelected(0);
     }
@@ -823,7 +823,7 @@ public class FancyKeyboard extends InputMethodService
         if (!canAccessPackage(editorInfo)) {
             return false;
         }
-        for (final String supportedMimeType : r3.a(editorInfo)) {
+        for (final String supportedMimeType : EditorInfoCompat.getContentMimeTypes(editorInfo)) {
             Log.d("MimeType", supportedMimeType);
             if (ClipDescription.compareMimeTypes(mimeType, supportedMimeType)) {
                 return true;
@@ -1323,11 +1323,11 @@ public class FancyKeyboard extends InputMethodService
         // success, the plain colour on failure. Returning false leaves normal handling of the
         // request in place.
         if (theme.backgroundImage != null) {
-            m6<Drawable> builder = g6.t(this).o(theme.backgroundImage);
-            builder.b(new ke<Drawable>() {
+            RequestBuilder<Drawable> builder = Glide.with(this).load(theme.backgroundImage);
+            builder.addListener(new RequestListener<Drawable>() {
 
                 @Override
-                public boolean d(Drawable resource, Object model, we<Drawable> target, x6 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     fontGrid.setBackground(resource);
                     giphyGrid.setBackground(resource);
                     stickerContainer.setBackground(resource);
@@ -1336,7 +1336,7 @@ public class FancyKeyboard extends InputMethodService
                 }
 
                 @Override
-                public boolean k(s8 e, Object model, we<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     fontGrid.setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
                     giphyGrid.setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
                     stickerContainer.setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
@@ -1344,7 +1344,7 @@ public class FancyKeyboard extends InputMethodService
                     return false;
                 }
             });
-            builder.x();
+            builder.submit();
         } else {
             fontGrid.setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
             giphyGrid.setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
@@ -1417,7 +1417,7 @@ public class FancyKeyboard extends InputMethodService
         File stickerFolder = new File(stickersPath);
         // Makes sure the sticker folder exists before the repository reads it.
         stickerFolder.mkdirs();
-        stickerRepository = StickerRepository.getInstance(this);
+        stickerRepository = ThemeStore.getInstance(this);
     }
 
     @Override
@@ -1616,7 +1616,7 @@ public class FancyKeyboard extends InputMethodService
 
 
         // The preview bubble uses the same key radius and stroke settings as the keys.
-        Drawable previewDrawable = LatinKeyboardView.createKeyBackground(previewKeyBackground,
+        Drawable previewDrawable = LatinKeyboardView.createKeyDrawable(previewKeyBackground,
                 previewKeyBorderColor, (int) preferences.getFloat(PrefKeys.KEY_KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS),
                 preferences.getInt(PrefKeys.KEY_KEY_STROKE, PrefKeys.DEFAULT_KEY_STROKE));
         previewText.setTextColor(previewKeyTextColor);
@@ -1723,7 +1723,7 @@ public class FancyKeyboard extends InputMethodService
         // extract view is showing.
         setCandidatesViewShown(list != null && list.size() > 0 && suggestionsEnabled || isExtractViewShown());
         if (candidateView != null && suggestionsEnabled) {
-            candidateView.setSuggestions(list, isCompletions, typedWordValid);
+            candidateView.setCandidates(list, isCompletions, typedWordValid);
         }
     }
 
@@ -1817,7 +1817,7 @@ public class FancyKeyboard extends InputMethodService
             adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(nativeAd.c());
             ((Button) adView.getCallToActionView()).setTextColor(ColorUtils.parseColor(theme.normalKey.textColor));
-            Drawable drawable = LatinKeyboardView.createKeyBackground(ColorUtils.parseColor(theme.normalKey.normalColor),
+            Drawable drawable = LatinKeyboardView.createKeyDrawable(ColorUtils.parseColor(theme.normalKey.normalColor),
                     ColorUtils.parseColor(theme.normalKey.borderColor), 2, 0);
 
             drawable.draw(null);
@@ -1896,7 +1896,7 @@ public class FancyKeyboard extends InputMethodService
 
     }
 
-    private void loadStickerPack(StickerPack selectedTab) {
+    private void loadStickerPack(ThemeRecord selectedTab) {
 
 
         ArrayList<Sticker> stickerList = new ArrayList<Sticker>();
@@ -1905,7 +1905,7 @@ public class FancyKeyboard extends InputMethodService
         if (selectedTab.name.equals("RECENT")) {
             stickerList = stickerRepository.getRecentStickers();
         } else {
-            File category = new File(selectedTab.folderPath);
+            File category = new File(selectedTab.folderName);
             if (category.exists() && category.isDirectory()) {
                 File[] dir_files = category.listFiles();
                 for (File file : dir_files) {
@@ -1996,11 +1996,11 @@ public class FancyKeyboard extends InputMethodService
             }
 
             ClipDescription description = new ClipDescription(msgBody, new String[]{mimeType});
-            t3 inputContentInfo = new t3(
+            InputContentInfoCompat inputContentInfo = new InputContentInfoCompat(
                     contentUri,
                     description,
                     null);
-            s3.a(getCurrentInputConnection(), getCurrentInputEditorInfo(), inputContentInfo, flags, null);
+            InputConnectionCompat.commitContent(getCurrentInputConnection(), getCurrentInputEditorInfo(), inputContentInfo, flags, null);
         }
         return null;
     }

@@ -6,4 +6,6 @@ public class ApiUrls {
      */
     public static String themesJsonUrl = "https://api.sample-host.example/Keyboard/Themes/themes.json";
     public static String themePreviewBaseUrl = "https://api.sample-host.example/Keyboard/Themes/theme_preview/";
+    public static String stickerPacksJsonUrl = "https://api.sample-host.example/Keyboard/Stickers/packs.json";
+    public static String gifSearchUrl = "https://api.sample-host.example/Keyboard/Gifs/search";
 }

@@ -21,12 +21,12 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import dont.do_.DataSource;
-import dont.do_.ImageLoadError;
-import dont.do_.ImageLoadListener;
-import dont.do_.ImageLoader;
-import dont.do_.ImageRequest;
-import dont.do_.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 import dont.do_.Theme;
 
 import java.io.IOException;
@@ -141,10 +141,10 @@ public class ThemePreview extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                 } else {
-                    ImageRequest<Drawable> request = ImageLoader.with(ThemePreview.this).load(selectedTheme.preview);
-                    request.addListener(new ImageLoadListener<Drawable>() {
+                    RequestBuilder<Drawable> request = Glide.with(ThemePreview.this).load(selectedTheme.preview);
+                    request.addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, ImageTarget<Drawable> imageTarget, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> imageTarget, DataSource dataSource, boolean b) {
                             Log.d("Loaded", dataSource.name());
                             previewImage.setImageDrawable(drawable);
                             // Returning false leaves the load result to the loader's normal
@@ -153,7 +153,7 @@ public class ThemePreview extends AppCompatActivity {
                         }
 
                         @Override
-                        public boolean onLoadFailed(ImageLoadError imageLoadError, Object o, ImageTarget<Drawable> imageTarget, boolean b) {
+                        public boolean onLoadFailed(GlideException imageLoadError, Object o, Target<Drawable> imageTarget, boolean b) {
                             // On a failed load, the launcher icon is shown in place of the
                             // preview.
                             previewImage.setImageDrawable(getResources().getDrawable(R.mipmap.ic_launcher));

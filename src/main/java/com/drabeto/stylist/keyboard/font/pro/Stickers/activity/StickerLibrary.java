@@ -25,7 +25,7 @@ import dont.do_.ThemeDragStarter;
 import dont.do_.ThemeFavoritesListener;
 import dont.do_.ThemeFetchListener;
 import dont.do_.ThemeFetchTask;
-import dont.do_.ThemeFileUtils;
+import com.drabeto.stylist.keyboard.font.pro.Uitls.FileUtils;
 import dont.do_.ThemeItem;
 import dont.do_.ThemeItemClickListener;
 import dont.do_.ThemeRecord;
@@ -202,7 +202,7 @@ public class StickerLibrary extends AppCompatActivity implements ThemeFavoritesL
     private void uninstallSelectedPacks(){
         for(String pack:selectedPacks){
             ThemeRecord record=stickerDb.getRecord(pack);
-            ThemeFileUtils.deleteFile(record.folderName);
+            FileUtils.deleteFile(record.folderName);
            // Files are removed before the record, which holds the folder path.
            stickerDb.removeRecord(record);
         }
@@ -222,6 +222,6 @@ public class StickerLibrary extends AppCompatActivity implements ThemeFavoritesL
     @Override
     public void onStartDrag(ThemeAdapter.ViewHolder viewHolder) {
         // Hands the holder to the touch helper to begin a drag.
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 }

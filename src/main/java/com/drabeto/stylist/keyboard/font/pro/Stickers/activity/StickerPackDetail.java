@@ -15,18 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drabeto.stylist.keyboard.font.pro.R;
 import com.drabeto.stylist.keyboard.font.pro.Uitls.AdHelper;
+import com.drabeto.stylist.keyboard.font.pro.Uitls.FileUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import dont.do_.DownloadProgressListener;
-import dont.do_.ImageLoader;
+import com.bumptech.glide.Glide;
 import dont.do_.ThemeDownloadResult;
 import dont.do_.ThemeDownloadTask;
-import dont.do_.ThemeFile;
-import dont.do_.ThemeFileAdapter;
+import dont.do_.Sticker;
+import dont.do_.StickerAdapter;
 import dont.do_.ThemeFileClickListener;
-import dont.do_.ThemeFileUtils;
 import dont.do_.ThemeItem;
 import dont.do_.ThemeRecord;
 import dont.do_.ThemeSaveTask;
@@ -45,7 +45,7 @@ public class StickerPackDetail extends AppCompatActivity {
     RecyclerView stickerGrid;
     ThemeItem stickerPack;
     ThemeRecord packInfo;
-    ThemeFileAdapter stickerAdapter;
+    StickerAdapter stickerAdapter;
     ThemeStore stickerDb;
     boolean isFavorite=false;
     ThemeRecord favoritePack;
@@ -110,9 +110,9 @@ public class StickerPackDetail extends AppCompatActivity {
         stickerGrid=(RecyclerView)findViewById(R.id.sticker_gridview);
         GridLayoutManager layoutManager =new GridLayoutManager(getApplicationContext(),4);
         stickerGrid.setLayoutManager(layoutManager);
-        stickerAdapter=new ThemeFileAdapter(this, new ThemeFileClickListener() {
+        stickerAdapter=new StickerAdapter(this, new ThemeFileClickListener() {
             @Override
-            public void onFileClick(ThemeFile file) {
+            public void onFileClick(Sticker file) {
 
             }
         });
@@ -137,7 +137,7 @@ public class StickerPackDetail extends AppCompatActivity {
         }
 
         // Uses stickerPack right after the try, so it must be present in the intent.
-        ImageLoader.with(this).load(stickerPack.imageUrl).into(packImage);
+        Glide.with(this).load(stickerPack.imageUrl).into(packImage);
         packName.setText(stickerPack.name);
         packAuthor.setText(stickerPack.author);
         packDescription.setText(stickerPack.description);
@@ -158,8 +158,8 @@ public class StickerPackDetail extends AppCompatActivity {
             }
 
             @Override
-            public void onFilesLoaded(ArrayList<ThemeFile> files) {
-                stickerAdapter.setFiles(files);
+            public void onFilesLoaded(ArrayList<Sticker> files) {
+                stickerAdapter.setStickers(files);
                 // The interstitial shows once the sticker files have loaded, and only when ready.
                 if(interstitialAd.isLoaded()){
                     interstitialAd.show();
@@ -172,7 +172,7 @@ public class StickerPackDetail extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(String err) {
+            public void onError(String err) {
 
             }
         },stickerPack,true).execute();
@@ -181,7 +181,7 @@ public class StickerPackDetail extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isFavorite){
-                    ThemeFileUtils.deleteFile(favoritePack.folderName);
+                    FileUtils.deleteFile(favoritePack.folderName);
                     stickerDb.removeRecord(favoritePack);
                     Toast.makeText(StickerPackDetail.this,"StickerPack removed from favorites",Toast.LENGTH_LONG).show();
                     isFavorite=false;
@@ -227,7 +227,7 @@ public class StickerPackDetail extends AppCompatActivity {
         // listFiles() returns null when the directory does not exist
         if (files != null) {
             for (File file:files){
-                ThemeFileUtils.deleteFile(file.getPath());
+                FileUtils.deleteFile(file.getPath());
             }
         }
         super.onDestroy();

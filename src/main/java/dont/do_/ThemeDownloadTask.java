@@ -1,10 +1,14 @@
-package dont.media;
+package dont.do_;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -20,7 +24,7 @@ import java.util.List;
  * Downloads a pack zip into the Stickers directory and extracts it into a folder named after the
  * pack. It returns the extracted files, or an empty list on any failure.
  */
-public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<ThemeFile>> {
+public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<Sticker>> {
 
     DownloadProgressListener listener;
     String stickersPath="";
@@ -28,7 +32,7 @@ public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<ThemeFile>>
     File zipFile=null;
     ThemeItem pack;
     Context context;
-    ArrayList<ThemeFile> stickers;
+    ArrayList<Sticker> stickers;
     boolean showProgress=false;
     ProgressDialog progressDialog;
 
@@ -79,21 +83,21 @@ public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<ThemeFile>>
         listener.onProgress(contentProgress, max);
     }
 
-    private ArrayList<ThemeFile> extractStickers() {
-        ArrayList<ThemeFile> downloadedStickers=new ArrayList<>();
+    private ArrayList<Sticker> extractStickers() {
+        ArrayList<Sticker> downloadedStickers=new ArrayList<>();
         File packFolder=new File(stickerDir,pack.name);
         packFolder.mkdirs();
-        ZipArchive zipArchive=new ZipArchive(zipFile);
+        ZipFile zipArchive=new ZipFile(zipFile);
         try {
-            List<ZipEntry> zipEntries= zipArchive.entries();
-            for (ZipEntry e:zipEntries) {
-                if (!isInsideFolder(packFolder, e.getName())) {
-                    Log.d("stickerzip", "skipped entry " + e.getName());
+            List<FileHeader> zipEntries= zipArchive.getFileHeaders();
+            for (FileHeader e:zipEntries) {
+                if (!isInsideFolder(packFolder, e.getFileName())) {
+                    Log.d("stickerzip", "skipped entry " + e.getFileName());
                     continue;
                 }
-                zipArchive.extractEntry(e.getName(),packFolder.getPath());
-                ThemeFile themeFile=new ThemeFile();
-                themeFile.setPath(packFolder.getPath()+"/"+e.getName());
+                zipArchive.extractFile(e.getFileName(),packFolder.getPath());
+                Sticker themeFile=new Sticker();
+                themeFile.setPath(packFolder.getPath()+"/"+e.getFileName());
                 themeFile.setPackName(pack.name);
                 downloadedStickers.add(themeFile);
                 Log.d("stickerzip",""+downloadedStickers.size());
@@ -101,10 +105,10 @@ public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<ThemeFile>>
             // The record is reported even when every entry was skipped. It is never reported after
             // a ZipException.
             ThemeRecord record = new ThemeRecord();
-            record.path = packFolder.getPath();
+            record.folderName = packFolder.getPath();
             record.name = pack.name;
             record.previewPath = pack.previewPath;
-            record.previewUrl = pack.previewUrl;
+            record.imageUrl = pack.imageUrl;
             listener.onRecordCreated(record);
         } catch (ZipException e) {
             e.printStackTrace();
@@ -115,7 +119,7 @@ public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<ThemeFile>>
     }
 
     @Override
-    protected ArrayList<ThemeFile> doInBackground(Void... params) {
+    protected ArrayList<Sticker> doInBackground(Void... params) {
         String fileName=lastPathSegment(pack.url);
         try {
             URL recentPackUrl=new URL(pack.url);
@@ -161,10 +165,10 @@ public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<ThemeFile>>
     }
 
     @Override
-    protected void onPostExecute(ArrayList<ThemeFile> stickers) {
+    protected void onPostExecute(ArrayList<Sticker> stickers) {
         // This runs on the main thread with whatever doInBackground returned, including an empty
         // list after an error.
-        listener.onComplete(stickers);
+        listener.onFilesLoaded(stickers);
         // progressDialog exists only when showProgress was true in onPreExecute.
         if(showProgress)
             progressDialog.dismiss();

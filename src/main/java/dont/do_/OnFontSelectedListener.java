@@ -1,0 +1,5 @@
+package dont.do_;
+
+public interface OnFontSelectedListener {
+    void onFontSelected(int position);
+}

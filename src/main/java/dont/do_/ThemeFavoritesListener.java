@@ -1,0 +1,8 @@
+package dont.do_;
+
+import java.util.ArrayList;
+
+/** Told the new order of the installed packs after a drag. */
+public interface ThemeFavoritesListener {
+    void onFavoritesUpdated(ArrayList<ThemeRecord> records);
+}

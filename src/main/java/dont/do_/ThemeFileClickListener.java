@@ -1,0 +1,5 @@
+package dont.do_;
+
+public interface ThemeFileClickListener {
+    void onFileClick(Sticker sticker);
+}

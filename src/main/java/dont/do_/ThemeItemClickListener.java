@@ -1,0 +1,5 @@
+package dont.do_;
+
+public interface ThemeItemClickListener {
+    void onItemClick(ThemeItem themeItem);
+}
