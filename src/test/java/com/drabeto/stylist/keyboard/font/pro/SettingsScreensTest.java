@@ -12,22 +12,13 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.MobileAds;
 import com.warkiz.widget.IndicatorSeekBar;
 import dont.media.SoundEffectItem;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
+public class SettingsScreensTest extends AppTest {
     private final SharedPreferences keyboardPrefs =
             RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
-
-    @After
-    public void resetAds() {
-        MobileAds.failLoads = false;
-    }
 
     @Test
     public void inputSwitchesAreSavedUnderTheKeyboardsNames() {

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.SharedPreferences;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.drabeto.stylist.keyboard.font.pro.AppTest;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class PrefKeysTest {
+public class PrefKeysTest extends AppTest {
     @Test
     public void whatTheScreensWriteIsWhatTheKeyboardReads() {
         SharedPreferences screens = RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
