@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.GridView;
 import com.drabeto.stylist.keyboard.font.pro.Uitls.PrefKeys;
@@ -15,10 +16,31 @@ import dont.media.SoundEffectItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import com.drabeto.stylist.keyboard.font.pro.Stickers.activity.StickerLibrary;
+import com.drabeto.stylist.keyboard.font.pro.theme.ThemeSettingActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsScreensTest extends AppTest {
     private final SharedPreferences keyboardPrefs =
             RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
+
+    @Test
+    public void hubButtonsOpenTheirScreensAndFeedbackAMail() {
+        KeyboardPreference hub = Robolectric.setupActivity(KeyboardPreference.class);
+        int[] buttons = {R.id.inputPreferenceBtn, R.id.keyboardSizeBtn, R.id.soundandvibrateBtn, R.id.themeBtn,
+                R.id.stickerLibraryBtn, R.id.removeFullScreenAd};
+        Class<?>[] screens = {InputPreference.class, ResizeKeyboard.class, VibrateSoundSettings.class,
+                ThemeSettingActivity.class, StickerLibrary.class, DisableAdActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            hub.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        }
+        hub.findViewById(R.id.sendFeedbackBtn).performClick();
+        Intent mail = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:" + hub.getString(R.string.email), mail.getDataString());
+    }
 
     @Test
     public void inputSwitchesAreSavedUnderTheKeyboardsNames() {

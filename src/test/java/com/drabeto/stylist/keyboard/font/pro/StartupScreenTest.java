@@ -93,4 +93,13 @@ public class StartupScreenTest extends AppTest {
         assertEquals(KeyboardPreference.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void unreachableCatalogToastsAndCloses() throws Exception {
+        pointAt("http://127.0.0.1:9/Keyboard/");
+        StartupScreen screen = startAndGrant();
+        idleUntil(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertEquals("Please Check Network Connection", ShadowToast.getTextOfLatestToast());
+    }
 }
