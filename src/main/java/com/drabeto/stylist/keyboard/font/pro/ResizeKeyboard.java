@@ -142,11 +142,11 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
                 // at the new height; seekParams.b carries the progress value.
                 editor.putInt(PrefKeys.KEYBOARD_SIZE, seekParams.b);
                 editor.commit();
+                FancyKeyboard.keyboardSize = seekParams.b;
                 // Changing the height needs a new keyboard object rather than a redraw, since key
                 // geometry depends on it.
                 keyboard.setKeyboard(new ActionKeyKeyboard(ResizeKeyboard.this, R.xml.fancy_medium));
                 keyboard.applyKeyboard(true);
-                FancyKeyboard.keyboardSize = seekParams.b;
                 // Timestamp written through a separate editor; it marks that settings changed so
                 // the live keyboard can notice.
                 prefs.edit().putLong(PrefKeys.LAST_SETTINGS_CHANGE, System.currentTimeMillis()).commit();
@@ -163,9 +163,9 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
             public void b(IndicatorSeekBar seekBar) {
                 editor.putInt(PrefKeys.KEYBOARD_SIZE, seekBar.getProgress());
                 editor.commit();
+                FancyKeyboard.keyboardSize = seekBar.getProgress();
                 keyboard.setKeyboard(new ActionKeyKeyboard(ResizeKeyboard.this, R.xml.fancy_medium));
                 keyboard.applyKeyboard(true);
-                FancyKeyboard.keyboardSize = seekBar.getProgress();
                 prefs.edit().putLong(PrefKeys.LAST_SETTINGS_CHANGE, System.currentTimeMillis()).commit();
             }
         });
