@@ -1315,6 +1315,10 @@ public class FancyKeyboard extends InputMethodService
             updateShiftIcon();
         }
         reloadSettings();
+        // reloadSettings rebuilt the layouts, so the field's layout is picked again from the new ones.
+        if (getCurrentInputEditorInfo() != null) {
+            onStartInput(getCurrentInputEditorInfo(), true);
+        }
         return inputLayout;
     }
 
