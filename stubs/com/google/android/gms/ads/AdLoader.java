@@ -2,6 +2,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
@@ -11,13 +13,19 @@ public class AdLoader {
         this.builder = builder;
     }
 
+    /** The ad arrives on the main thread, as soon as it is free. */
     public void loadAd(AdRequest request) {
-        if (MobileAds.failLoads) {
-            builder.adListener.onAdFailedToLoad(3);
-            return;
-        }
-        builder.nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
-        builder.adListener.j();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (MobileAds.failLoads) {
+                    builder.adListener.onAdFailedToLoad(3);
+                    return;
+                }
+                builder.nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
+                builder.adListener.j();
+            }
+        });
     }
 
     public static class Builder {

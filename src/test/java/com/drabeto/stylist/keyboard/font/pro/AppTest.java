@@ -31,6 +31,10 @@ public abstract class AppTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps each authority's folders, which are the previous test's here.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         KeyboardState.selectedFont = -1;
         MobileAds.failLoads = false;
         MobileAds.closeEarly = false;

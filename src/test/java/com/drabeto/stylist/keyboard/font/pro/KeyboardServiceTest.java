@@ -74,6 +74,7 @@ public class KeyboardServiceTest extends AppTest {
         giveWindowToken(ime);
         ime.showWindow(true);
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** What the system's attachToken does for the keyboard's window (its display part is not in Robolectric). */
@@ -155,6 +156,7 @@ public class KeyboardServiceTest extends AppTest {
         ime.hideWindow();
         ime.showWindow(true);
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     @Test
@@ -172,5 +174,160 @@ public class KeyboardServiceTest extends AppTest {
         changeSetting(PrefKeys.KEY_SHOW_KEY_PREVIEW, false);
         touch(MotionEvent.ACTION_DOWN, w);
         assertEquals(View.INVISIBLE, preview.getVisibility());
+    }
+
+    @Test
+    public void suggestionsWhileComposingAndATapPicksOne() throws Exception {
+        bind(InputType.TYPE_CLASS_TEXT, 0);
+        type('h', 'e', 'l');
+        ViewGroup strip = view(R.id.suggestionframe);
+        View candidates = strip.getChildAt(0);
+        idleUntil(() -> view(R.id.menubar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, view(R.id.menubar).getVisibility());
+
+        candidates.layout(0, 0, 1000, 100);
+        long now = SystemClock.uptimeMillis();
+        candidates.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0));
+        candidates.draw(new Canvas(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)));
+        candidates.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 50, 0));
+        assertEquals("held ", text());
+
+        changeSetting(PrefKeys.KEY_SHOW_WORD_SUGGESTION, false);
+        type('h', 'e', 'l');
+        assertEquals(0, strip.getChildCount());
+    }
+
+    @Test
+    public void pickedFontWritesTheLetters() {
+        bind(InputType.TYPE_CLASS_TEXT, 0);
+        view(R.id.fancybtn).performClick();
+        GridView fonts = view(R.id.fancyfonts);
+        assertEquals(View.VISIBLE, fonts.getVisibility());
+        assertEquals("𝐁𝐨𝐥𝐝", ((TextView) fonts.getAdapter().getView(1, null, fonts)).getText().toString());
+        fonts.getAdapter().getView(1, null, fonts).performClick();
+        assertEquals(View.GONE, fonts.getVisibility());
+        type('o', 'k', '7');
+        assertEquals("𝐎𝐤𝟕", text());
+
+        view(R.id.fancybtn).performClick();
+        fonts.getAdapter().getView(0, null, fonts).performClick();
+        type(' ', 'a');
+        assertEquals("𝐎𝐤𝟕 a", text());
+    }
+
+    @Test
+    public void emojiPanelInsertsEmojiAndDeletes() {
+        bind(InputType.TYPE_CLASS_TEXT, 0);
+        view(R.id.smilybtn).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup panel = (ViewGroup) popup.getContentView();
+        GridView grid = (GridView) panel.getChildAt(0);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertEquals(dont.media.Emojis.EMOJIS[0].getValue(), text());
+        panel.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(KeyEvent.KEYCODE_DEL, keyEvents.get(0).getKeyCode());
+    }
+
+    /** The share that the keyboard starts: a chooser around the editor's own package. */
+    Intent nextShare() throws Exception {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getPackageName(), share.getPackage());
+        return share;
+    }
+
+    @Test
+    public void gifPanelListsServerGifsAndSendsTheTappedOne() throws Exception {
+        bind(InputType.TYPE_CLASS_TEXT, 0);
+        view(R.id.giphybtn).performClick();
+        GridView gifs = view(R.id.giphy);
+        assertEquals(View.VISIBLE, gifs.getVisibility());
+        idleUntil(() -> gifs.getAdapter().getCount() > 0);
+        assertEquals(5, gifs.getAdapter().getCount());
+
+        gifs.getAdapter().getView(0, null, gifs).performClick();
+        Intent share = nextShare();
+        assertEquals("image/gif", share.getType());
+        android.net.Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.drabeto.stylist.keyboard.font.pro.mycontents", uri.getAuthority());
+        File copy = new File(new File(app.getFilesDir(), "images"), uri.getLastPathSegment());
+        assertTrue(copy.length() > 0);
+    }
+
+    @Test
+    public void stickerPanelHasRecentAndPackTabsAndSendsStickers() throws Exception {
+        StartupScreen setup = StartupScreenTest.startAndGrant();
+        idleUntil(() -> ThemeStore.getInstance(setup).getRecord("Animals") != null);
+        bind(InputType.TYPE_CLASS_TEXT, 0);
+
+        view(R.id.stickers).performClick();
+        ViewGroup tabs = view(R.id.sticker_container);
+        RecyclerView grid = view(R.id.stickerPackGridview);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals(0, grid.getAdapter().getItemCount());
+        tabs.getChildAt(1).performClick();
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        grid.measure(1000, 1000);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(0).performClick();
+        assertEquals("image/png", nextShare().getType());
+        tabs.getChildAt(0).performClick();
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        view(R.id.add_stickers).performClick();
+        assertEquals(StickerLibrary.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    String nextStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void toolbarOpensScreensTogglesTheMenuAndShowsAds() {
+        bind(InputType.TYPE_CLASS_TEXT, 0);
+        assertTrue(((ViewGroup) view(R.id.suggestionframe)).getChildAt(0) instanceof UnifiedNativeAdView);
+        view(R.id.themebtn).performClick();
+        assertEquals(ThemeSettingActivity.class.getName(), nextStarted());
+        view(R.id.settingbtn).performClick();
+        assertEquals(KeyboardPreference.class.getName(), nextStarted());
+        assertEquals(View.GONE, view(R.id.menubar).getVisibility());
+        view(R.id.menu_btn).performClick();
+        assertEquals(View.VISIBLE, view(R.id.menubar).getVisibility());
+        assertEquals(0, ((ViewGroup) view(R.id.suggestionframe)).getChildCount());
+        view(R.id.menu_btn).performClick();
+        assertEquals(View.GONE, view(R.id.menubar).getVisibility());
+
+        for (int hide = 1; hide <= 3; hide++) {
+            ime.hideWindow();
+            ime.showWindow(true);
+        }
+        assertEquals(AppLoading.class.getName(), nextStarted());
+
+        app.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putLong("disbaleAdTimeLimit", System.currentTimeMillis() + 60000).commit();
+        for (int hide = 1; hide <= 4; hide++) {
+            ime.hideWindow();
+            ime.showWindow(true);
+        }
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void openKeyboardReloadsChangedSettingsWhenShown() {
+        bind(InputType.TYPE_CLASS_TEXT, 0);
+        changeSetting(PrefKeys.KEY_THEME, 2);
+        assertEquals(0xff1e1e28, ((ColorDrawable) view(R.id.topbar).getBackground()).getColor());
+        changeSetting(PrefKeys.KEYBOARD_SIZE, 222);
+        assertEquals(222, ime.keyboardView.getKeyboard().getKeys().get(0).height);
+        changeSetting(PrefKeys.KEY_AUTO_CAPITALIZATION, false);
+        type('a');
+        assertEquals("a", text());
     }
 }
