@@ -61,20 +61,25 @@ public class KeyboardServiceTest extends AppTest {
         Activity host = Robolectric.setupActivity(Activity.class);
         field = new EditText(host);
         host.setContentView(field);
-        field.requestFocus();
         field.setInputType(inputType);
         field.setImeOptions(imeOptions);
         field.setOnKeyListener((v, code, event) -> keyEvents.add(event) && false);
+        ime = bindTo(field);
+    }
+
+    static FancyKeyboard bindTo(EditText field) {
+        field.requestFocus();
         EditorInfo info = new EditorInfo();
         android.view.inputmethod.InputConnection connection = field.onCreateInputConnection(info);
-        info.packageName = host.getPackageName();
-        ime = Robolectric.setupService(FancyKeyboard.class);
+        info.packageName = field.getContext().getPackageName();
+        FancyKeyboard ime = Robolectric.setupService(FancyKeyboard.class);
         InputMethod method = ime.onCreateInputMethodInterface();
         method.startInput(connection, info);
         giveWindowToken(ime);
         ime.showWindow(true);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return ime;
     }
 
     /** What the system's attachToken does for the keyboard's window (its display part is not in Robolectric). */
