@@ -1,12 +1,11 @@
 package dont.do_;
 
+import com.drabeto.stylist.keyboard.font.pro.Uitls.FileUtils;
 import com.drabeto.stylist.keyboard.font.pro.theme.ApiUrls;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -34,15 +33,7 @@ public class GifProvider {
         try {
             String address = ApiUrls.gifSearchUrl + "?api_key=" + URLEncoder.encode(apiKey, "UTF-8")
                     + "&q=" + URLEncoder.encode(query, "UTF-8") + "&limit=" + limit + "&offset=" + offset;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = new URL(address).openStream()) {
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            }
-            JSONArray results = new JSONObject(out.toString("UTF-8")).getJSONArray("results");
+            JSONArray results = new JSONObject(FileUtils.readText(new URL(address).openStream())).getJSONArray("results");
             List<GifItem> gifs = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
                 gifs.add(new GifItem(results.getJSONObject(i).getString("url")));

@@ -2,13 +2,12 @@ package dont.do_;
 
 import android.os.AsyncTask;
 
+import com.drabeto.stylist.keyboard.font.pro.Uitls.FileUtils;
 import com.drabeto.stylist.keyboard.font.pro.theme.ApiUrls;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -27,14 +26,8 @@ public class ThemeFetchTask extends AsyncTask<Void, Void, ArrayList<ThemeItem>> 
 
     @Override
     protected ArrayList<ThemeItem> doInBackground(Void... voids) {
-        try (InputStream in = new URL(ApiUrls.stickerPacksJsonUrl).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            JSONArray array = new JSONArray(out.toString("UTF-8"));
+        try {
+            JSONArray array = new JSONArray(FileUtils.readText(new URL(ApiUrls.stickerPacksJsonUrl).openStream()));
             ArrayList<ThemeItem> items = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);

@@ -90,28 +90,27 @@ public class ThemeStore {
         return null;
     }
 
-    /** Adds the pack at the end; a pack of the same name is replaced. */
-    public synchronized void addRecord(ThemeRecord record) {
+    /** The installed packs without the one of this name. */
+    private ArrayList<ThemeRecord> recordsWithout(String name) {
         ArrayList<ThemeRecord> records = getRecords();
         for (int i = 0; i < records.size(); i++) {
-            if (records.get(i).name != null && records.get(i).name.equals(record.name)) {
+            if (records.get(i).name != null && records.get(i).name.equals(name)) {
                 records.remove(i);
                 break;
             }
         }
+        return records;
+    }
+
+    /** Adds the pack at the end; a pack of the same name is replaced. */
+    public synchronized void addRecord(ThemeRecord record) {
+        ArrayList<ThemeRecord> records = recordsWithout(record.name);
         records.add(record);
         saveRecords(records);
     }
 
     public synchronized void removeRecord(ThemeRecord record) {
-        ArrayList<ThemeRecord> records = getRecords();
-        for (int i = 0; i < records.size(); i++) {
-            if (records.get(i).name != null && records.get(i).name.equals(record.name)) {
-                records.remove(i);
-                break;
-            }
-        }
-        saveRecords(records);
+        saveRecords(recordsWithout(record.name));
     }
 
     public synchronized void clearRecords() {

@@ -46,7 +46,7 @@ public abstract class AppTest {
         pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/Keyboard/");
     }
 
-    static void pointAt(String base) {
+    protected static void pointAt(String base) {
         ApiUrls.themesJsonUrl = base + "Themes/themes.json";
         ApiUrls.themePreviewBaseUrl = base + "Themes/theme_preview/";
         ApiUrls.stickerPacksJsonUrl = base + "Stickers/packs.json";

@@ -284,6 +284,28 @@ public class KeyboardServiceTest extends AppTest {
         tabs.getChildAt(0).performClick();
         assertEquals(1, grid.getAdapter().getItemCount());
 
+        final android.net.Uri[] committed = {null};
+        Activity host = Robolectric.setupActivity(Activity.class);
+        field = new EditText(host) {
+            @Override
+            public android.view.inputmethod.InputConnection onCreateInputConnection(EditorInfo info) {
+                android.view.inputmethod.InputConnection connection = super.onCreateInputConnection(info);
+                androidx.core.view.inputmethod.EditorInfoCompat.setContentMimeTypes(info, new String[]{"image/png"});
+                return androidx.core.view.inputmethod.InputConnectionCompat.createWrapper(connection, info,
+                        (content, flags, options) -> (committed[0] = content.getContentUri()) != null);
+            }
+        };
+        host.setContentView(field);
+        ime = bindTo(field);
+        view(R.id.stickers).performClick();
+        grid = view(R.id.stickerPackGridview);
+        ((ViewGroup) view(R.id.sticker_container)).getChildAt(1).performClick();
+        grid.measure(1000, 1000);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(1).performClick();
+        assertEquals("com.drabeto.stylist.keyboard.font.pro.mycontents", committed[0].getAuthority());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         view(R.id.add_stickers).performClick();
         assertEquals(StickerLibrary.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -334,5 +356,14 @@ public class KeyboardServiceTest extends AppTest {
         changeSetting(PrefKeys.KEY_AUTO_CAPITALIZATION, false);
         type('a');
         assertEquals("a", text());
+
+        android.os.Vibrator vibrator = (android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        changeSetting(PrefKeys.KEY_VIBRATION_DURATION, 30f);
+        type('b');
+        assertEquals(30, shadowOf(vibrator).getMilliseconds());
+        changeSetting(PrefKeys.KEY_VIBRATION_ENABLED, false);
+        changeSetting(PrefKeys.KEY_VIBRATION_DURATION, 60f);
+        type('c');
+        assertEquals(30, shadowOf(vibrator).getMilliseconds());
     }
 }

@@ -5,8 +5,6 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -18,14 +16,8 @@ public class FontManager {
     private final ArrayList<HashMap<String, String>> fonts = new ArrayList<>();
 
     public FontManager(Context context) {
-        try (InputStream in = context.getAssets().open("fonts.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            JSONArray array = new JSONArray(out.toString("UTF-8"));
+        try {
+            JSONArray array = new JSONArray(FileUtils.readText(context.getAssets().open("fonts.json")));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 HashMap<String, String> font = new HashMap<>();
