@@ -197,6 +197,11 @@ public class KeyboardServiceTest extends AppTest {
         candidates.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 50, 0));
         assertEquals("held ", text());
 
+        type('q', 'x', 'q');
+        idleUntil(() -> view(R.id.menubar).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(R.id.menubar).getVisibility());
+        type(' ');
+
         changeSetting(PrefKeys.KEY_SHOW_WORD_SUGGESTION, false);
         type('h', 'e', 'l');
         assertEquals(0, strip.getChildCount());

@@ -62,6 +62,32 @@ public class KeyboardViewTest extends AppTest {
         assertTrue(enter.icon != returnIcon);
         assertTrue(keyboard.setShifted(true));
         assertTrue(shift.latched);
+        assertFalse(keyboard.setShifted(true));
+    }
+
+    @Test
+    public void nearestKeysCodesAndResizeRules() {
+        FancyKeyboard.keyboardSize = 100;
+        ActionKeyKeyboard keyboard = new ActionKeyKeyboard(app, R.xml.fancy_medium);
+        XmlKeyboard.Key w = keyboard.getKeys().get(1);
+        int[] near = keyboard.getNearestKeys(w.x + 3, w.y + 3);
+        assertTrue(java.util.Arrays.stream(near).anyMatch(i -> i == 1));
+        assertTrue(w.containsPoint(w.x + 3, w.y + 3));
+        assertFalse(w.containsPoint(w.x - 3, w.y + 3));
+        assertTrue(w.containsPoint(w.x + 3, -3));
+        assertFalse(keyboard.getKeys().get(10).containsPoint(5, -3));
+        assertEquals(0, keyboard.getNearestKeys(-1, 5).length);
+        assertEquals(0, keyboard.getNearestKeys(5, keyboard.getHeight()).length);
+
+        assertEquals(List.of(97, 65), java.util.Arrays.stream(w.parseKeyCodes("97,65")).boxed().collect(java.util.stream.Collectors.toList()));
+        assertEquals(List.of(97, 0), java.util.Arrays.stream(w.parseKeyCodes("97,x")).boxed().collect(java.util.stream.Collectors.toList()));
+
+        int width = keyboard.getWidth();
+        keyboard.resize(width / 2, 0);
+        assertEquals(width / 2, keyboard.getWidth());
+        assertEquals(w.width, keyboard.getKeys().get(0).width);
+        assertEquals(w.width, w.x);
+        assertTrue(Math.abs(width / 20 - w.width) <= 1);
     }
 
     static class Recorder implements KeyboardCallbacks.ColorChangeListener {
