@@ -61,4 +61,11 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Lays a list out on a tall screen, so that its rows exist and can be clicked. */
+    protected static void layOut(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(3000, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 3000);
+    }
 }

@@ -282,8 +282,7 @@ public class KeyboardServiceTest extends AppTest {
         tabs.getChildAt(1).performClick();
         assertEquals(3, grid.getAdapter().getItemCount());
 
-        grid.measure(1000, 1000);
-        grid.layout(0, 0, 1000, 1000);
+        layOut(grid);
         grid.getChildAt(0).performClick();
         assertEquals("image/png", nextShare().getType());
         tabs.getChildAt(0).performClick();
@@ -305,8 +304,7 @@ public class KeyboardServiceTest extends AppTest {
         view(R.id.stickers).performClick();
         grid = view(R.id.stickerPackGridview);
         ((ViewGroup) view(R.id.sticker_container)).getChildAt(1).performClick();
-        grid.measure(1000, 1000);
-        grid.layout(0, 0, 1000, 1000);
+        layOut(grid);
         grid.getChildAt(1).performClick();
         assertEquals("com.drabeto.stylist.keyboard.font.pro.mycontents", committed[0].getAuthority());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -23,10 +23,6 @@ import org.robolectric.Robolectric;
 
 public class StickerScreensTest extends AppTest {
 
-    static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1800);
-    }
 
     /** Opens a pack of the library's catalog and waits for its stickers. */
     static StickerPackDetail openPack(StickerLibrary library, int position) throws Exception {

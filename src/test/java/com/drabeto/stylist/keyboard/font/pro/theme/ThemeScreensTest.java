@@ -37,10 +37,6 @@ public class ThemeScreensTest extends AppTest {
         prefs = app.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
-    }
 
     private static String nameAt(RecyclerView list, int index) {
         return ((TextView) list.getChildAt(index).findViewById(R.id.theme_name)).getText().toString();
