@@ -3,10 +3,11 @@ package dont.do_;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
+import com.drabeto.stylist.keyboard.font.pro.Uitls.FileUtils;
+
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Looks the composing word up in the words.txt asset and hands on the words that start with it. */
@@ -26,14 +27,7 @@ public class SuggestionTask extends AsyncTask<Void, Void, List<String>> {
 
     private static synchronized List<String> loadWords(Context context) throws IOException {
         if (words == null) {
-            ArrayList<String> list = new ArrayList<>();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("words.txt"), "UTF-8"))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    list.add(line.trim());
-                }
-            }
-            words = list;
+            words = Arrays.asList(FileUtils.readText(context.getAssets().open("words.txt")).split("\n"));
         }
         return words;
     }
