@@ -90,14 +90,14 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
                 shadow = state;
                     if (state){
                         borderContainer.setVisibility(View.GONE);
+                        cornerSize = cornerSizeSeekBar.getProgress();
                         // This setProgress can fire the corner slider listener, but that listener
                         // is attached later in onCreate, so during startup it stores nothing.
                         cornerSizeSeekBar.setProgress(0);
                     }
                     else{
                         borderContainer.setVisibility(View.VISIBLE);
-                        // Restores the value read at startup, not a value dragged during this
-                        // session.
+                        // Restores the border the slider had before the shadow was turned on.
                         cornerSizeSeekBar.setProgress(cornerSize);
                     }
 

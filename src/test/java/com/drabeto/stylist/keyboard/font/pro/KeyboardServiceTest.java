@@ -113,6 +113,8 @@ public class KeyboardServiceTest extends AppTest {
         bind(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEND);
         type('h', 'i', ' ');
         assertEquals("Hi ", text());
+        android.os.Vibrator vibrator = (android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(20, shadowOf(vibrator).getMilliseconds());
         type(-1, -1, 'o', 'k', -1, 'o');
         assertEquals("Hi OKo", text());
         type(-99999, 46);
@@ -216,13 +218,13 @@ public class KeyboardServiceTest extends AppTest {
         assertEquals("𝐁𝐨𝐥𝐝", ((TextView) fonts.getAdapter().getView(1, null, fonts)).getText().toString());
         fonts.getAdapter().getView(1, null, fonts).performClick();
         assertEquals(View.GONE, fonts.getVisibility());
-        type('o', 'k', '7');
-        assertEquals("𝐎𝐤𝟕", text());
+        type('o', 'k', '7', -5);
+        assertEquals("𝐎𝐤", text());
 
         view(R.id.fancybtn).performClick();
         fonts.getAdapter().getView(0, null, fonts).performClick();
         type(' ', 'a');
-        assertEquals("𝐎𝐤𝟕 a", text());
+        assertEquals("𝐎𝐤 a", text());
     }
 
     @Test
@@ -234,10 +236,12 @@ public class KeyboardServiceTest extends AppTest {
         ViewGroup panel = (ViewGroup) popup.getContentView();
         GridView grid = (GridView) panel.getChildAt(0);
         grid.getAdapter().getView(0, null, grid).performClick();
-        assertEquals(dont.media.Emojis.EMOJIS[0].getValue(), text());
+        grid.getAdapter().getView(1, null, grid).performClick();
+        assertEquals(dont.media.Emojis.EMOJIS[0].getValue() + dont.media.Emojis.EMOJIS[1].getValue(), text());
         panel.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(KeyEvent.KEYCODE_DEL, keyEvents.get(0).getKeyCode());
+        assertEquals(text().length(), field.getSelectionStart());
     }
 
     /** The share that the keyboard starts: a chooser around the editor's own package. */

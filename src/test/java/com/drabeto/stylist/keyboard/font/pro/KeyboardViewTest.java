@@ -132,8 +132,12 @@ public class KeyboardViewTest extends AppTest {
         assertFalse(prefs.getBoolean(PrefKeys.KEY_SHADOW, true));
         assertFalse(screen.keyboard.shadowEnabled);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bordersizecontianer).getVisibility());
-        ((IndicatorSeekBar) screen.findViewById(R.id.key_corner_size)).setProgress(5);
-        assertEquals(5, prefs.getInt(PrefKeys.KEY_KEY_STROKE, 0));
+        ((IndicatorSeekBar) screen.findViewById(R.id.key_corner_size)).setProgress(6);
+        assertEquals(6, prefs.getInt(PrefKeys.KEY_KEY_STROKE, 0));
+        screen.findViewById(R.id.keyShadow).performClick();
+        assertEquals(0, prefs.getInt(PrefKeys.KEY_KEY_STROKE, -1));
+        screen.findViewById(R.id.keyShadow).performClick();
+        assertEquals(6, prefs.getInt(PrefKeys.KEY_KEY_STROKE, 0));
     }
 
     @Test

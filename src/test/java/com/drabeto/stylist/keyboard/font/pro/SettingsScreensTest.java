@@ -16,6 +16,7 @@ import dont.media.SoundEffectItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import com.drabeto.stylist.keyboard.font.pro.Stickers.activity.StickerLibrary;
 import com.drabeto.stylist.keyboard.font.pro.theme.ThemeSettingActivity;
 
@@ -62,10 +63,13 @@ public class SettingsScreensTest extends AppTest {
     }
 
     @Test
-    public void soundChoiceVolumeAndVibrationAreSaved() {
+    public void soundChoiceVolumeAndVibrationAreSaved() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         VibrateSoundSettings screen = Robolectric.setupActivity(VibrateSoundSettings.class);
         pick(screen, 3);
         assertEquals("Wood", keyboardPrefs.getString(PrefKeys.KEY_SOUND_NAME, "Basic"));
+        idleUntil(() -> shadowOf(screen.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.mediaPlayer).getState());
         GridView grid = screen.findViewById(R.id.soundEffect);
         assertTrue(((SoundEffectItem) grid.getAdapter().getItem(3)).selected);
         assertFalse(((SoundEffectItem) grid.getAdapter().getItem(0)).selected);

@@ -313,8 +313,7 @@ public class FancyKeyboard extends InputMethodService
 
                 @Override
                 public void onEmojiClick(Emoji emoji) {
-                    // With newCursorPosition 0, the cursor stays before the inserted emoji.
-                    getCurrentInputConnection().commitText(emoji.getValue(), 0);
+                    getCurrentInputConnection().commitText(emoji.getValue(), 1);
                 }
             });
             emojiPopup.setOnBackspaceClickListener(new EmojiPopup.OnBackspaceClickListener() {
@@ -556,7 +555,7 @@ public class FancyKeyboard extends InputMethodService
         stickerTabs.setRecentIconColor(ColorUtils.parseColor(theme.normalKey.textColor));
         addStickersButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
 
-        vibrateDuration = preferences.getFloat(PrefKeys.KEY_VIBRATE_DURATION, 0.2F);
+        vibrateDuration = preferences.getFloat(PrefKeys.KEY_VIBRATE_DURATION, 20);
         soundVolume = preferences.getFloat(PrefKeys.KEY_SOUND_VOLUME, 0.2F);
         keySoundName = preferences.getString(PrefKeys.KEY_SOUND_NAME, "Basic");
         previewEnabled = preferences.getBoolean(PrefKeys.KEY_PREVIEW, true);
@@ -615,8 +614,7 @@ public class FancyKeyboard extends InputMethodService
 
     @Override
     public void onKey(int primaryCode, int[] keyCodes) {
-        // Code 0 gives neither vibration nor sound. vibrateDuration is a float from preferences
-        // and is truncated to whole milliseconds, so 0.2 becomes 0.
+        // Code 0 gives neither vibration nor sound.
         if (vibrateEnabled && (primaryCode != 0)) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -744,7 +742,7 @@ public class FancyKeyboard extends InputMethodService
     private void handleBackspace() {
         int len = composingText.length();
         if (len > 1) {
-            composingText.delete(len - 1, len);
+            composingText.delete(len - Character.charCount(composingText.codePointBefore(len)), len);
             InputConnection ic = getCurrentInputConnection();
             ic.setComposingText(composingText, 1);
             updateSuggestions();
@@ -1131,7 +1129,7 @@ public class FancyKeyboard extends InputMethodService
         preferences = getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        vibrateDuration = preferences.getFloat(PrefKeys.KEY_VIBRATE_DURATION, 0.2F);
+        vibrateDuration = preferences.getFloat(PrefKeys.KEY_VIBRATE_DURATION, 20);
         soundVolume = preferences.getFloat(PrefKeys.KEY_SOUND_VOLUME, 0.2F);
         keySoundName = preferences.getString(PrefKeys.KEY_SOUND_NAME, "Basic");
         theme = ThemeDatabaseHelper.getInstance(this).getTheme(preferences.getInt(PrefKeys.KEY_THEME, 1));
@@ -1570,7 +1568,7 @@ public class FancyKeyboard extends InputMethodService
             stickerTabs.setRecentIconColor(ColorUtils.parseColor(theme.normalKey.textColor));
             addStickersButton.getDrawable().setTint(ColorUtils.parseColor(theme.normalKey.textColor));
 
-            vibrateDuration = preferences.getFloat(PrefKeys.KEY_VIBRATE_DURATION, 0.2F);
+            vibrateDuration = preferences.getFloat(PrefKeys.KEY_VIBRATE_DURATION, 20);
             soundVolume = preferences.getFloat(PrefKeys.KEY_SOUND_VOLUME, 0.2F);
             keySoundName = preferences.getString(PrefKeys.KEY_SOUND_NAME, "Basic");
             previewEnabled = preferences.getBoolean(PrefKeys.KEY_PREVIEW, true);

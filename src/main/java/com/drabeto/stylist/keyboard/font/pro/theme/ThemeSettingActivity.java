@@ -55,7 +55,7 @@ public class ThemeSettingActivity extends AppCompatActivity implements ColorChan
         for (int i = 0; i < themes.size(); i++) {
             result.add(themes.get(i));
             // empty entry after every tenth theme
-            if (i % 10 == 0) {
+            if (i % 10 == 9) {
                 result.add(null);
             }
         }
@@ -82,7 +82,7 @@ public class ThemeSettingActivity extends AppCompatActivity implements ColorChan
                 for (int i = 0; i < sa.size(); i++) {
                     result.add(sa.get(i));
                     // Uses the same null-entry rule as loadUserThemes.
-                    if (i % 10 == 0) {
+                    if (i % 10 == 9) {
                         result.add(null);
                     }
                 }

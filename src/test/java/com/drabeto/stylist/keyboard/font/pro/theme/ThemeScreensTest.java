@@ -56,7 +56,7 @@ public class ThemeScreensTest extends AppTest {
         layOut(online);
         assertEquals(2, defaults.getAdapter().getItemCount());
         assertEquals("White", nameAt(defaults, 0));
-        assertEquals(4, online.getAdapter().getItemCount());
+        assertEquals(3, online.getAdapter().getItemCount());
         assertEquals("Ocean", nameAt(online, 0));
         assertTrue(new File(db.getThemesByType("onlineTHEME").get(0).preview).length() > 0);
 
@@ -68,6 +68,7 @@ public class ThemeScreensTest extends AppTest {
         idleUntil(() -> false);
         screen.findViewById(R.id.myThemes).performClick();
         layOut(online);
+        assertEquals(1, online.getAdapter().getItemCount());
         assertEquals("Ocean", nameAt(online, 0));
         assertEquals(View.VISIBLE, online.getChildAt(0).findViewById(R.id.theme_favorite).getVisibility());
         online.getChildAt(0).performLongClick();
