@@ -188,7 +188,7 @@ class b extends VersionedParcel {
         closeField();
         this.i = id;
         this.d.put(id, this.e.dataPosition());
-        // Writes 0 as a placeholder size, which a() overwrites once the field is complete.
+        // Writes 0 as a placeholder size, which closeField() overwrites once the field is complete.
         writeInt(0);
         writeInt(id);
     }

@@ -64,12 +64,12 @@ public class CustomThemeMaker extends AppCompatActivity {
         keyboard.setKeyBoardTheme(theme);
 
         LinearLayout rows = findViewById(R.id.colour_rows);
+        int size = (int) (28 * getResources().getDisplayMetrics().density);
         for (int part = 0; part < PARTS.length; part++) {
             TextView label = new TextView(this);
             label.setText(PARTS[part]);
             rows.addView(label);
             LinearLayout swatches = new LinearLayout(this);
-            int size = (int) (28 * getResources().getDisplayMetrics().density);
             for (final String colour : PALETTE) {
                 View swatch = new View(this);
                 swatch.setBackgroundColor(ColorUtils.parseColor(colour));
