@@ -102,8 +102,8 @@ public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<Sticker>> {
                 downloadedStickers.add(themeFile);
                 Log.d("stickerzip",""+downloadedStickers.size());
             }
-            // The record is reported even when every entry was skipped. It is never reported after
-            // a ZipException.
+            // The record is reported even when every entry was skipped. After a ZipException it is
+            // never reported: the error is, and no sticker is returned.
             ThemeRecord record = new ThemeRecord();
             record.folderName = packFolder.getPath();
             record.name = pack.name;
@@ -112,6 +112,8 @@ public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<Sticker>> {
             listener.onRecordCreated(record);
         } catch (ZipException e) {
             e.printStackTrace();
+            downloadedStickers.clear();
+            listener.onError(e.getMessage());
         }
         // The zip is deleted whether or not extraction succeeded.
         zipFile.delete();
@@ -128,31 +130,30 @@ public class ThemeDownloadTask extends AsyncTask<Void,Void,ArrayList<Sticker>> {
             long stickerLength=stickerPackLength;
             reportProgress(stickerLength,0);
             zipFile =new File(stickerDir,fileName);
-            FileOutputStream stickerDownloadStream=new FileOutputStream(zipFile);
-            InputStream stickerStream = connection.getInputStream();
-            byte data[] = new byte[4096];
-            // An int counter, compared against the int content length.
-            int total=0;
-            int count;
-            while ((count = stickerStream.read(data)) != -1) {
-                stickerDownloadStream.write(data, 0, count);
-                total+=count;
-                reportProgress(stickerLength,total);
-            }
+            try (FileOutputStream stickerDownloadStream=new FileOutputStream(zipFile);
+                 InputStream stickerStream = connection.getInputStream()) {
+                byte data[] = new byte[4096];
+                // An int counter, compared against the int content length.
+                int total=0;
+                int count;
+                while ((count = stickerStream.read(data)) != -1) {
+                    stickerDownloadStream.write(data, 0, count);
+                    total+=count;
+                    reportProgress(stickerLength,total);
+                }
 
-            // Extraction runs only when the byte count equals the declared length. An unknown
-            // length (-1) therefore always ends in onError.
-            if(total==stickerPackLength){
-                stickers=extractStickers();
-                Log.d("Sticker extract bg",""+stickers.size());
-            }else{
-                Log.d("Error", "lengthnotmatc");
-                listener.onError(total+" : "+stickerPackLength);
-            }
+                // Extraction runs only when the byte count equals the declared length. An unknown
+                // length (-1) therefore always ends in onError.
+                if(total==stickerPackLength){
+                    stickers=extractStickers();
+                    Log.d("Sticker extract bg",""+stickers.size());
+                }else{
+                    Log.d("Error", "lengthnotmatc");
+                    listener.onError(total+" : "+stickerPackLength);
+                }
 
-            stickerDownloadStream.flush();
-            stickerDownloadStream.close();
-            stickerStream.close();
+                stickerDownloadStream.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -15,7 +15,7 @@ public final class ListenerRegistry {
   }
 
   public synchronized List<Listener> getListeners() {
-    return listeners;
+    return new ArrayList<>(listeners);
   }
 
 }

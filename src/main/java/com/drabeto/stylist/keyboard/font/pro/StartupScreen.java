@@ -66,13 +66,17 @@ public class StartupScreen extends AppCompatActivity
     ThemeDatabaseHelper themeManager;
 
     InputMethodChangeReceiver inputMethodReceiver;
+    InputMethodPoller inputMethodPoller;
 
     boolean permissionGranted;
 
     /**
-     * Overwrites any saved size with the medium height on every launch of this screen.
+     * Saves the medium height on the first launch; a size the user has chosen stays.
      */
     private void saveDefaultKeyboardSize() {
+        if (this.prefs.contains(PrefKeys.KEYBOARD_SIZE)) {
+            return;
+        }
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putInt(PrefKeys.KEYBOARD_SIZE, computeKeyboardHeight(this, 1));
         editor.commit();
@@ -193,7 +197,10 @@ public class StartupScreen extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) StartupScreen.this.getSystemService("input_method");
-                InputMethodPoller inputMethodPoller = new InputMethodPoller(StartupScreen.this, imm);
+                // One poller per screen: another tap restarts it, and onDestroy stops it.
+                if (inputMethodPoller == null) {
+                    inputMethodPoller = new InputMethodPoller(StartupScreen.this, imm);
+                }
                 if (InputMethodHelper.isKeyboardEnabled(StartupScreen.this.getApplicationContext(), imm)) {
                     if (InputMethodHelper.isKeyboardSelected(StartupScreen.this, imm)) {
                         StartupScreen.this.startActivity(new Intent(StartupScreen.this, KeyboardPreference.class));
@@ -248,9 +255,11 @@ public class StartupScreen extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.inputMethodReceiver = new InputMethodChangeReceiver();
-        // Registered on every call, so each call adds another receiver.
-        registerReceiver(this.inputMethodReceiver, new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED"));
+        // Registered once per screen and unregistered in onDestroy.
+        if (this.inputMethodReceiver == null) {
+            this.inputMethodReceiver = new InputMethodChangeReceiver();
+            registerReceiver(this.inputMethodReceiver, new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED"));
+        }
     }
 
     private void requestStoragePermission() {
@@ -259,6 +268,10 @@ public class StartupScreen extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= 23) {
             // Request code matched in onRequestPermissionsResult.
             requestPermissions(permissions, 11111);
+        } else {
+            // Below API 23 both are granted at install and no callback comes, so the result is
+            // handed on once onCreate has found the views.
+            new Handler().post(() -> onRequestPermissionsResult(11111, permissions, new int[]{0, 0}));
         }
     }
 
@@ -358,7 +371,7 @@ public class StartupScreen extends AppCompatActivity
                     synchronized (this) {
                         // Waits on the thread object itself; nothing notifies it, so it only wakes
                         // on timeout or interrupt, and each path then opens the preferences
-                        // screen.
+                        // screen: after the timeout, only if this screen is still up.
                         wait((long) StartupScreen.this.splashDelay);
                     }
                 } catch (InterruptedException e) {
@@ -369,6 +382,9 @@ public class StartupScreen extends AppCompatActivity
                     StartupScreen.this.startActivity(new Intent(StartupScreen.this, KeyboardPreference.class));
                     StartupScreen.this.finish();
                     throw th;
+                }
+                if (StartupScreen.this.isFinishing() || StartupScreen.this.isDestroyed()) {
+                    return;
                 }
                 StartupScreen.this.startActivity(new Intent(StartupScreen.this, KeyboardPreference.class));
                 StartupScreen.this.finish();
@@ -408,6 +424,17 @@ public class StartupScreen extends AppCompatActivity
         addDefaultThemes();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.inputMethodReceiver != null) {
+            unregisterReceiver(this.inputMethodReceiver);
+        }
+        if (this.inputMethodPoller != null) {
+            this.inputMethodPoller.removeMessages(0);
+        }
+        super.onDestroy();
+    }
+
     // Polls every 200 ms until the keyboard is enabled, then reopens the setup screen.
     public static final class InputMethodPoller extends Handler {
         StartupScreen startupScreen;
@@ -419,6 +446,7 @@ public class StartupScreen extends AppCompatActivity
         }
 
         public void schedulePoll() {
+            removeMessages(0);
             sendMessageDelayed(obtainMessage(0), 200);
         }
 
@@ -441,9 +469,9 @@ public class StartupScreen extends AppCompatActivity
             for (int i = 0; i < grantResults.length; i++) {
                 String permission = permissions[i];
                 this.permissionGranted = grantResults[i] == 0;
-                // The rationale dialog appears only for a denial the system will still ask about
+                // The dialog appears for every denial, also one the system will not ask about
                 // again.
-                if (grantResults[i] == -1 && Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permission)) {
+                if (grantResults[i] == -1 && Build.VERSION.SDK_INT >= 23) {
                     showPermissionDenied();
                 }
             }

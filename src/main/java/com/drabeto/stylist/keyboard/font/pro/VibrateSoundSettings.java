@@ -46,7 +46,7 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
     SoundEffectAdapter adapter;
     private AudioManager audioManager;
     int clickCount = 0;
-    MediaPlayer mediaPlayer = new MediaPlayer();
+    MediaPlayer mediaPlayer;
     String[] soundNames = {"Basic", "Drops", "iSmart", "Wood", "TypeWriter", "Water"};
     int[] soundIcons = {R.drawable.ic_basic, R.drawable.ic_drops, R.drawable.ic_ismart, R.drawable.ic_wood, R.drawable.ic_typewriter, R.drawable.ic_water};
     private Vibrator vibrator;
@@ -65,8 +65,9 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
                 @Override
                 public void run() {
                     try {
-                        mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        // Each thread works on its own player; the field keeps the latest.
+                        MediaPlayer player = mediaPlayer = new MediaPlayer();
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 // Each player releases itself once playback finishes.
@@ -74,12 +75,12 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
                             }
                         });
                         AssetFileDescriptor afd = getAssets().openFd("KeySounds/" + selectedSound.toLowerCase() + ".ogg");
-                        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         // The descriptor can be closed as soon as setDataSource has returned.
                         afd.close();
-                        mediaPlayer.prepare();
-                        mediaPlayer.setVolume(volume, volume);
-                        mediaPlayer.start();
+                        player.prepare();
+                        player.setVolume(volume, volume);
+                        player.start();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -238,10 +239,10 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
                     prefsEditor.putBoolean(PrefKeys.KEY_VIBRATION_ENABLED, true).commit();
                 }
                 vibrationDuration = indicatorSeekBar.getProgressFloat();
-                // The preview vibrates only for a positive duration, truncated to whole
-                // milliseconds, so 20.7 gives 20. API 26 and later use a one-shot effect at
-                // default amplitude, and older versions use the plain duration call.
-                if (vibrationDuration > 0) {
+                // The preview vibrates only when the duration truncated to whole milliseconds is
+                // positive, so 20.7 gives 20 and 0.5 none. API 26 and later use a one-shot effect
+                // at default amplitude, and older versions use the plain duration call.
+                if ((long) vibrationDuration > 0) {
                     final int vibrationSDKVersion = Build.VERSION.SDK_INT;
                     if (vibrationSDKVersion >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(VibrationEffect.createOneShot((long) vibrationDuration, VibrationEffect.DEFAULT_AMPLITUDE));

@@ -82,6 +82,7 @@ public abstract class XmlKeyboard {
         keyboardMode = mode;
         XmlResourceParser parser = context.getResources().getXml(layoutTemplateResId);
         parseLayout(context, parser);
+        parser.close();
     }
 
     protected abstract Key createKey(Resources res, KeyboardContext row, int x, int y, XmlResourceParser parser);
@@ -549,6 +550,7 @@ public abstract class XmlKeyboard {
             rowEdgeFlags = a.getInt(1, 0);
             rowResId = a.getResourceId(0,
                     0);
+            a.recycle();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.drabeto.stylist.keyboard.font.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Binder;
 import android.os.IBinder;
@@ -29,6 +32,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.drabeto.stylist.keyboard.font.pro.CandidateViews.CandidateView;
 import com.drabeto.stylist.keyboard.font.pro.CustomKeyboard.FancyKeyboard;
 import com.drabeto.stylist.keyboard.font.pro.Stickers.activity.StickerLibrary;
 import com.drabeto.stylist.keyboard.font.pro.Uitls.KeyboardState;
@@ -132,6 +136,9 @@ public class KeyboardServiceTest extends AppTest {
         type(-5, -5);
         assertEquals("Hi OKo,.", text());
         assertEquals(KeyEvent.KEYCODE_DEL, keyEvents.get(0).getKeyCode());
+        ime.onText(":)");
+        type('x');
+        assertEquals("Hi OKo,.:)x", text());
         type(10);
         assertEquals(KeyEvent.KEYCODE_ENTER, keyEvents.get(keyEvents.size() - 1).getKeyCode());
 
@@ -140,11 +147,16 @@ public class KeyboardServiceTest extends AppTest {
     }
 
     @Test
-    public void numberFieldsGetTheNumberPad() {
+    public void numberFieldsGetTheNumberPadAndPasswordsAreNotComposed() {
         bind(InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_DONE);
         assertEquals("1", ime.keyboardView.getKeyboard().getKeys().get(0).label.toString());
         type('4', '2');
         assertEquals("42", text());
+
+        bind(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 0);
+        type('h', 'e', 'l');
+        assertEquals("Hel", text());
+        assertEquals(-1, android.view.inputmethod.BaseInputConnection.getComposingSpanStart(field.getText()));
     }
 
     void touch(int action, XmlKeyboard.Key key) {
@@ -203,6 +215,16 @@ public class KeyboardServiceTest extends AppTest {
         idleUntil(() -> view(R.id.menubar).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, view(R.id.menubar).getVisibility());
         type(' ');
+
+        List<Integer> colors = new ArrayList<>();
+        ((CandidateView) candidates).setCandidates(java.util.Arrays.asList("qx", "quick"), false, false);
+        candidates.draw(new Canvas(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        assertNotEquals(0, Color.alpha(colors.get(0)));
 
         changeSetting(PrefKeys.KEY_SHOW_WORD_SUGGESTION, false);
         type('h', 'e', 'l');

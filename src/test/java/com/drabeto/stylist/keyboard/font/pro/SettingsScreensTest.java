@@ -68,7 +68,7 @@ public class SettingsScreensTest extends AppTest {
         VibrateSoundSettings screen = Robolectric.setupActivity(VibrateSoundSettings.class);
         pick(screen, 3);
         assertEquals("Wood", keyboardPrefs.getString(PrefKeys.KEY_SOUND_NAME, "Basic"));
-        idleUntil(() -> shadowOf(screen.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        idleUntil(() -> screen.mediaPlayer != null && shadowOf(screen.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.mediaPlayer).getState());
         GridView grid = screen.findViewById(R.id.soundEffect);
         assertTrue(((SoundEffectItem) grid.getAdapter().getItem(3)).selected);

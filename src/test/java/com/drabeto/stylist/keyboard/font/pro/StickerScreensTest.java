@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,9 +18,12 @@ import dont.do_.ThemeItem;
 import dont.do_.ThemeRecord;
 import dont.do_.ThemeStore;
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StickerScreensTest extends AppTest {
 
@@ -59,6 +63,35 @@ public class StickerScreensTest extends AppTest {
         detail.findViewById(R.id.favorite_ic).performClick();
         assertNull(ThemeStore.getInstance(detail).getRecord("Food"));
         assertFalse(new File(food.folderName).exists());
+    }
+
+    @Test
+    public void aPackThatFailsToDownloadIsNotInstalled() throws Exception {
+        StickerLibrary library = Robolectric.setupActivity(StickerLibrary.class);
+        RecyclerView catalog = library.findViewById(R.id.stickerpacks);
+        idleUntil(() -> catalog.getAdapter().getItemCount() == 2);
+        layOut(catalog);
+        catalog.getChildAt(0).performClick();
+        Intent open = shadowOf(library).getNextStartedActivity();
+        ThemeItem pack = open.getParcelableExtra("stickerPackOnline");
+        pack.url += ".missing";
+        open.putExtra("stickerPackOnline", pack);
+        StickerPackDetail detail = Robolectric.buildActivity(StickerPackDetail.class, open).setup().get();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        detail.findViewById(R.id.favorite_ic).performClick();
+        assertNull(ThemeStore.getInstance(detail).getRecord(pack.name));
+    }
+
+    @Test
+    public void leavingTheLibraryWhileItFetchesClosesItsDialog() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            pointAt("http://127.0.0.1:" + silent.getLocalPort() + "/Keyboard/");
+            ActivityController<StickerLibrary> library = Robolectric.buildActivity(StickerLibrary.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            library.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
     }
 
     @Test

@@ -86,8 +86,8 @@ public class CandidateView extends View {
         loadTheme();
 
         Resources res = context.getResources();
-        // The returned color is discarded.
-        res.getColor(R.color.candidate_recommended);
+        // The first candidate is drawn in this color unless it is the bold one.
+        defaultColor = res.getColor(R.color.candidate_recommended);
         verticalPadding = res.getDimensionPixelSize(R.dimen.candidate_vertical_padding);
 
         textPaint = new Paint();

@@ -572,8 +572,8 @@ public class FancyKeyboard extends InputMethodService
         // Custom sounds are muted until the SoundPool reports that the new sample has loaded.
         soundLoaded = false;
 
-        try {
-            soundId = soundPool.load(getAssets().openFd("KeySounds/" + keySoundName.toLowerCase() + ".ogg"), 1);
+        try (AssetFileDescriptor sound = getAssets().openFd("KeySounds/" + keySoundName.toLowerCase() + ".ogg")) {
+            soundId = soundPool.load(sound, 1);
         } catch (IOException e) {
         }
 
@@ -919,8 +919,8 @@ public class FancyKeyboard extends InputMethodService
         if (composingText.length() > 0) {
             commitComposingText(ic);
         }
-        // With newCursorPosition 0, the cursor is placed before the inserted text.
-        ic.commitText(text, 0);
+        // With newCursorPosition 1, the cursor is placed after the inserted text.
+        ic.commitText(text, 1);
         ic.endBatchEdit();
         updateShiftState(getCurrentInputEditorInfo());
     }
@@ -1292,7 +1292,9 @@ public class FancyKeyboard extends InputMethodService
         }
 
         // The SoundPool is created here, before reloadSettings, because reloadSettings loads the
-        // sample into it.
+        // sample into it. A recreated input view releases the previous one first.
+        if (soundPool != null)
+            soundPool.release();
         soundPool = new SoundPool.Builder().setMaxStreams(10).build();
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
@@ -1301,8 +1303,8 @@ public class FancyKeyboard extends InputMethodService
                 soundLoaded = true;
             }
         });
-        try {
-            soundId = soundPool.load(getAssets().openFd("KeySounds/" + keySoundName.toLowerCase() + ".ogg"), 1);
+        try (AssetFileDescriptor sound = getAssets().openFd("KeySounds/" + keySoundName.toLowerCase() + ".ogg")) {
+            soundId = soundPool.load(sound, 1);
         } catch (IOException e) {
         }
 
@@ -1476,7 +1478,7 @@ public class FancyKeyboard extends InputMethodService
                 composingEnabled = true;
                 int variation = attribute.inputType & EditorInfo.TYPE_MASK_VARIATION;
                 if (variation == EditorInfo.TYPE_TEXT_VARIATION_PASSWORD || variation == EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-                    composingEnabled = true;
+                    composingEnabled = false;
                 }
                 if (variation == EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS || variation == EditorInfo.TYPE_TEXT_VARIATION_URI ||
                         variation == EditorInfo.TYPE_TEXT_VARIATION_FILTER) {
@@ -1524,6 +1526,17 @@ public class FancyKeyboard extends InputMethodService
             if (ic != null)
                 ic.finishComposingText();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The key sound descriptor opened with the first input view is kept until the service ends.
+        try {
+            if (keySoundFile != null)
+                keySoundFile.close();
+        } catch (IOException e) {
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1582,8 +1595,8 @@ public class FancyKeyboard extends InputMethodService
             emojiPopup = new EmojiPopup(fontGrid, this);
 
             soundLoaded = false;
-            try {
-                soundId = soundPool.load(getAssets().openFd("KeySounds/" + keySoundName.toLowerCase() + ".ogg"), 1);
+            try (AssetFileDescriptor sound = getAssets().openFd("KeySounds/" + keySoundName.toLowerCase() + ".ogg")) {
+                soundId = soundPool.load(sound, 1);
             } catch (IOException e) {
             }
 

@@ -286,6 +286,7 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
             cursor.getString(cursor.getColumnIndex(theme_update));
 
         }
+        cursor.close();
         return theme;
     }
 
@@ -402,6 +403,7 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             isSaved = true;
         }
+        cursor.close();
         return isSaved;
     }
 
@@ -425,14 +427,15 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             isSaved = true;
         }
+        cursor.close();
         return isSaved;
     }
 
     /**
-     * Deletes by name only. Every stored theme with that name is removed, whatever its author.
+     * Deletes the stored theme with this name and author, the pair that isThemeSaved matches on.
      */
     public boolean deleteTheme(Theme theme) {
-        return deleteThemeByName(theme.name);
+        return deleteThemeByNameAndAuthor(theme.name, theme.author);
     }
 
     /**
@@ -462,10 +465,11 @@ public class ThemeDatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    private Boolean deleteThemeByName(String themeName) {
+    private Boolean deleteThemeByNameAndAuthor(String themeName, String themeAuthor) {
         SQLiteDatabase db = getWritableDatabase();
         // Returns true when at least one row was removed.
-        int deletedRows = db.delete(TABLE_THEMES, KEY_THEME_NAME + "=?", new String[]{themeName});
+        int deletedRows = db.delete(TABLE_THEMES, KEY_THEME_NAME + "=? AND " + KEY_THEME_AUTHOR + "=?",
+                new String[]{themeName, themeAuthor});
         if (deletedRows > 0) {
             return true;
         } else {

@@ -66,6 +66,7 @@ public class ThemeLoadTask extends AsyncTask<Void, Void, ArrayList<Theme>> {
             // only whitespace.
             while ((inputLine = in.readLine()) != null)
                 jsonBuffer.append(inputLine);
+            in.close();
 
             JSONArray responseJson = new JSONArray(jsonBuffer.toString());
             for (int i = 0; i < responseJson.length(); i++) {
@@ -168,6 +169,7 @@ public class ThemeLoadTask extends AsyncTask<Void, Void, ArrayList<Theme>> {
 
             InputStream is = conn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
             saveBitmap(filename,bitmap);
         } catch (Exception e) {
@@ -179,15 +181,14 @@ public class ThemeLoadTask extends AsyncTask<Void, Void, ArrayList<Theme>> {
 
 
     public void saveBitmap(String path, Bitmap bmp) {
-        try {
-            FileOutputStream out = new FileOutputStream(new File(path));
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
             // Always stored as JPEG at quality 100, whatever the source format, so transparency is
-            // lost. If decoding returned null, the exception thrown here is caught and no file is
-            // written.
+            // lost. If decoding returned null, the exception thrown here is caught and the empty
+            // file is deleted.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(path).delete();
         }
     }
 }

@@ -119,9 +119,8 @@ public class ThemePreview extends AppCompatActivity {
                 // The names "white" and "black" are resolved to bundled asset images; any other
                 // non-null value is passed to the image loader.
                 if (selectedTheme.preview.equals("white")) {
-                    try {
-                        // get input stream
-                        InputStream ims = getAssets().open("white.jpg");
+                    // get input stream
+                    try (InputStream ims = getAssets().open("white.jpg")) {
                         // load image as Drawable
                         Drawable d = Drawable.createFromStream(ims, null);
                         // set image to ImageView
@@ -130,9 +129,8 @@ public class ThemePreview extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                 } else if (selectedTheme.preview.equals("black")) {
-                    try {
-                        // get input stream
-                        InputStream ims = getAssets().open("black.jpg");
+                    // get input stream
+                    try (InputStream ims = getAssets().open("black.jpg")) {
                         // load image as Drawable
                         Drawable d = Drawable.createFromStream(ims, null);
                         // set image to ImageView

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 public class ThemeDatabaseHelperTest extends AppTest {
     private ThemeDatabaseHelper db;
@@ -57,6 +58,11 @@ public class ThemeDatabaseHelperTest extends AppTest {
         Theme missing = db.getTheme(99);
         assertNull(missing.id);
         assertNull(missing.normalKey.normalColor);
+        assertTrue(db.isThemeSavedByNameAndAuthor("White", "X Droid"));
+        for (Throwable unclosed : ShadowCloseGuard.getErrors()) {
+            String opened = java.util.Arrays.toString(unclosed.getStackTrace());
+            assertFalse(opened, opened.contains("AbstractCursor") && opened.contains("ThemeDatabaseHelper"));
+        }
     }
 
     @Test

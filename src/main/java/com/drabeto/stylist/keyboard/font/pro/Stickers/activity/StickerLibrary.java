@@ -56,6 +56,7 @@ public class StickerLibrary extends AppCompatActivity implements ThemeFavoritesL
     ThemeStore stickerDb;
     CardView notificationCard;
     ProgressDialog progressDialog;
+    ThemeFetchTask fetchTask;
 
 
 
@@ -128,10 +129,10 @@ public class StickerLibrary extends AppCompatActivity implements ThemeFavoritesL
         });
         stickerPacks.setAdapter(packAdapter);
 
-        new ThemeFetchTask(new ThemeFetchListener() {
+        fetchTask = new ThemeFetchTask(new ThemeFetchListener() {
             @Override
             public void onFetchStart() {
-                // Not cancelable, so it stays up until onFetchComplete dismisses it.
+                // Not cancelable, so it stays up until onFetchComplete or onDestroy dismisses it.
                 progressDialog=ProgressDialog.show(StickerLibrary.this,"Sticker Library","Gettting Fancy StickerPacks.",true,false);
             }
 
@@ -140,7 +141,8 @@ public class StickerLibrary extends AppCompatActivity implements ThemeFavoritesL
                 packAdapter.setItems(themes);
                 progressDialog.dismiss();
             }
-        }).execute();
+        });
+        fetchTask.execute();
         browserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,6 +166,15 @@ public class StickerLibrary extends AppCompatActivity implements ThemeFavoritesL
         packAdapter.notifyDataSetChanged();
         Log.d("ResumeChange","resumeChanged");
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still running is cancelled, so its result never reaches this screen, and its
+        // dialog goes with the screen.
+        fetchTask.cancel(true);
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -185,9 +185,10 @@ public class StickerPackDetail extends AppCompatActivity {
                     stickerDb.removeRecord(favoritePack);
                     Toast.makeText(StickerPackDetail.this,"StickerPack removed from favorites",Toast.LENGTH_LONG).show();
                     isFavorite=false;
-                }else{
+                }else if (packInfo != null){
                     // Saving copies the downloaded folder from packInfo, which the download task
-                    // sets in onRecordCreated.
+                    // sets in onRecordCreated; until then, or after a failed download, there is
+                    // nothing to save.
                     new ThemeSaveTask(StickerPackDetail.this, new ThemeDownloadResult() {
                         @Override
                         public void onSaveStart() {
