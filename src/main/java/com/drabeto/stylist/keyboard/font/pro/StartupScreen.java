@@ -467,7 +467,6 @@ public class StartupScreen extends AppCompatActivity
             // permissionGranted keeps only the last result, so the outcome follows the last
             // permission in the array.
             for (int i = 0; i < grantResults.length; i++) {
-                String permission = permissions[i];
                 this.permissionGranted = grantResults[i] == 0;
                 // The dialog appears for every denial, also one the system will not ask about
                 // again.
