@@ -28,13 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class StickerScreensTest extends AppTest {
 
 
-    /** Opens a pack of the library's catalog and waits for its stickers. */
-    static StickerPackDetail openPack(StickerLibrary library, int position) throws Exception {
+    /** Taps a pack of the library's catalog and returns the intent that opens its detail screen. */
+    static Intent tapPack(StickerLibrary library, int position) throws Exception {
         RecyclerView catalog = library.findViewById(R.id.stickerpacks);
         idleUntil(() -> catalog.getAdapter().getItemCount() == 2);
         layOut(catalog);
         catalog.getChildAt(position).performClick();
-        Intent open = shadowOf(library).getNextStartedActivity();
+        return shadowOf(library).getNextStartedActivity();
+    }
+
+    /** Opens a pack of the library's catalog and waits for its stickers. */
+    static StickerPackDetail openPack(StickerLibrary library, int position) throws Exception {
+        Intent open = tapPack(library, position);
         StickerPackDetail detail = Robolectric.buildActivity(StickerPackDetail.class, open).setup().get();
         RecyclerView stickers = detail.findViewById(R.id.sticker_gridview);
         idleUntil(() -> stickers.getAdapter().getItemCount() == 3);
@@ -67,12 +72,7 @@ public class StickerScreensTest extends AppTest {
 
     @Test
     public void aPackThatFailsToDownloadIsNotInstalled() throws Exception {
-        StickerLibrary library = Robolectric.setupActivity(StickerLibrary.class);
-        RecyclerView catalog = library.findViewById(R.id.stickerpacks);
-        idleUntil(() -> catalog.getAdapter().getItemCount() == 2);
-        layOut(catalog);
-        catalog.getChildAt(0).performClick();
-        Intent open = shadowOf(library).getNextStartedActivity();
+        Intent open = tapPack(Robolectric.setupActivity(StickerLibrary.class), 0);
         ThemeItem pack = open.getParcelableExtra("stickerPackOnline");
         pack.url += ".missing";
         open.putExtra("stickerPackOnline", pack);
