@@ -8,7 +8,6 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** An ad loaded. */
-    public void j() {
+    public void onAdLoaded() {
     }
 }

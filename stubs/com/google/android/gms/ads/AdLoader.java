@@ -23,7 +23,7 @@ public class AdLoader {
                     return;
                 }
                 builder.nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
-                builder.adListener.j();
+                builder.adListener.onAdLoaded();
             }
         });
     }
@@ -45,8 +45,7 @@ public class AdLoader {
             return this;
         }
 
-        /** Builds the loader. */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(this);
         }
     }

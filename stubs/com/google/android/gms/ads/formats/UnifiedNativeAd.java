@@ -4,33 +4,27 @@ package com.google.android.gms.ads.formats;
 import android.graphics.drawable.Drawable;
 
 public class UnifiedNativeAd {
-    /** The body. */
-    public String b() {
+    public String getBody() {
         return null;
     }
 
-    /** The call to action. */
-    public String c() {
+    public String getCallToAction() {
         return null;
     }
 
-    /** The headline. */
-    public String d() {
+    public String getHeadline() {
         return "";
     }
 
-    /** The icon. */
-    public Image e() {
+    public Image getIcon() {
         return null;
     }
 
-    /** The price. */
-    public String g() {
+    public String getPrice() {
         return null;
     }
 
-    /** The star rating. */
-    public Double h() {
+    public Double getStarRating() {
         return null;
     }
 
@@ -39,7 +33,6 @@ public class UnifiedNativeAd {
     }
 
     public abstract static class Image {
-        /** The image's drawable. */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

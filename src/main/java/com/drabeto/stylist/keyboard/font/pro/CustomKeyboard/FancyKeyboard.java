@@ -1178,8 +1178,8 @@ public class FancyKeyboard extends InputMethodService
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // One character before and one after the cursor are read, so the sum is 0 only
                 // when the field is empty. The ad replaces the suggestions only then.
                 int length = getCurrentInputConnection().getTextBeforeCursor(1, 0).length()
@@ -1196,7 +1196,7 @@ public class FancyKeyboard extends InputMethodService
             }
         });
 
-        adLoader = builder.a();
+        adLoader = builder.build();
 
         inputLayout = (LinearLayout) ((LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.keyboard, null);
@@ -1811,26 +1811,26 @@ public class FancyKeyboard extends InputMethodService
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) adView.getHeadlineView()).setTextColor(ColorUtils.parseColor(theme.normalKey.textColor));
         adView.getHeadlineView().setSelected(true);
 
         // Set the secondary view (body text) visibility based on the native ad's data.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             ((TextView) adView.getBodyView()).setTextColor(ColorUtils.parseColor(theme.normalKey.textColor));
             adView.getBodyView().setSelected(true);
         }
 
         // Set the button (call to action) visibility based on the native ad's data.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             ((Button) adView.getCallToActionView()).setTextColor(ColorUtils.parseColor(theme.normalKey.textColor));
             Drawable drawable = LatinKeyboardView.createKeyDrawable(ColorUtils.parseColor(theme.normalKey.normalColor),
                     ColorUtils.parseColor(theme.normalKey.borderColor), 2, 0);
@@ -1842,27 +1842,27 @@ public class FancyKeyboard extends InputMethodService
         }
 
         // Set the app icon drawable
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Set the price view based on the native ad's data.
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
         // Set star rating based on the native ad's data.
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.h()
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating()
                     .floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
