@@ -53,14 +53,14 @@ public class IndicatorSeekBar extends SeekBar implements SeekBar.OnSeekBarChange
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (listener != null) {
-            listener.a(this);
+            listener.onStartTrackingTouch(this);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (listener != null) {
-            listener.b(this);
+            listener.onStopTrackingTouch(this);
         }
     }
 }

@@ -2,12 +2,9 @@
 package com.warkiz.widget;
 
 public interface OnSeekChangeListener {
-    /** The value changed. */
     void onSeeking(SeekParams seekParams);
 
-    /** A drag started. */
-    void a(IndicatorSeekBar seekBar);
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
 
-    /** A drag ended. */
-    void b(IndicatorSeekBar seekBar);
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
 }

@@ -2,13 +2,11 @@
 package com.warkiz.widget;
 
 public class SeekParams {
-    /** The seek bar's progress. */
-    public final int b;
-    /** Its value as a float. */
-    public final float c;
+    public final int progress;
+    public final float progressFloat;
 
     SeekParams(int progress, float progressFloat) {
-        b = progress;
-        c = progressFloat;
+        this.progress = progress;
+        this.progressFloat = progressFloat;
     }
 }

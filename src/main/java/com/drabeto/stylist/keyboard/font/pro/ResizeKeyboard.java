@@ -139,10 +139,10 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
             @Override
             public void onSeeking(SeekParams seekParams) {
                 // Size is committed before the keyboard is rebuilt so the new keyboard is laid out
-                // at the new height; seekParams.b carries the progress value.
-                editor.putInt(PrefKeys.KEYBOARD_SIZE, seekParams.b);
+                // at the new height.
+                editor.putInt(PrefKeys.KEYBOARD_SIZE, seekParams.progress);
                 editor.commit();
-                FancyKeyboard.keyboardSize = seekParams.b;
+                FancyKeyboard.keyboardSize = seekParams.progress;
                 // Changing the height needs a new keyboard object rather than a redraw, since key
                 // geometry depends on it.
                 keyboard.setKeyboard(new ActionKeyKeyboard(ResizeKeyboard.this, R.xml.fancy_medium));
@@ -153,14 +153,14 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             // Called when the drag ends; repeats the save with the final progress in case the last
             // onSeeking value differs.
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 editor.putInt(PrefKeys.KEYBOARD_SIZE, seekBar.getProgress());
                 editor.commit();
                 FancyKeyboard.keyboardSize = seekBar.getProgress();
@@ -180,19 +180,19 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
             public void onSeeking(SeekParams seekParams) {
                 // Corner size, padding and radius only change how keys are painted, so a redraw is
                 // enough and no rebuild is needed.
-                ResizeKeyboard.this.editor.putInt(PrefKeys.CORNER_SIZE, seekParams.b);
+                ResizeKeyboard.this.editor.putInt(PrefKeys.CORNER_SIZE, seekParams.progress);
                 ResizeKeyboard.this.editor.commit();
 
 
                 ResizeKeyboard.this.keyboard.redrawKeys();
 
             }
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 ResizeKeyboard.this.editor.putInt(PrefKeys.CORNER_SIZE, seekBar.getProgress());
                 ResizeKeyboard.this.editor.commit();
                 ResizeKeyboard.this.keyboard.redrawKeys();
@@ -202,19 +202,19 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
         verticalPaddingSeekBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
-                ResizeKeyboard.this.editor.putInt(PrefKeys.VERTICAL_PADDING, seekParams.b);
+                ResizeKeyboard.this.editor.putInt(PrefKeys.VERTICAL_PADDING, seekParams.progress);
                 ResizeKeyboard.this.editor.commit();
                 ResizeKeyboard.this.keyboard.redrawKeys();
 
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 ResizeKeyboard.this.editor.putInt(PrefKeys.VERTICAL_PADDING, seekBar.getProgress());
                 ResizeKeyboard.this.editor.commit();
                 ResizeKeyboard.this.keyboard.redrawKeys();
@@ -224,15 +224,15 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
         horizontalPaddingSeekBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
-                ResizeKeyboard.this.editor.putInt(PrefKeys.HORIZONTAL_PADDING, seekParams.b);
+                ResizeKeyboard.this.editor.putInt(PrefKeys.HORIZONTAL_PADDING, seekParams.progress);
                 ResizeKeyboard.this.editor.commit();
                 ResizeKeyboard.this.keyboard.redrawKeys();
             }
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 ResizeKeyboard.this.editor.putInt(PrefKeys.HORIZONTAL_PADDING, seekBar.getProgress());
                 ResizeKeyboard.this.editor.commit();
                 ResizeKeyboard.this.keyboard.redrawKeys();
@@ -244,19 +244,19 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
             public void onSeeking(SeekParams seekParams) {
                 // Radius is stored as a float while the slider yields an int, so both handlers
                 // widen it before saving.
-                ResizeKeyboard.this.editor.putFloat(PrefKeys.KEY_RADIUS, (float)seekParams.b);
+                ResizeKeyboard.this.editor.putFloat(PrefKeys.KEY_RADIUS, (float)seekParams.progress);
                 ResizeKeyboard.this.editor.commit();
                 ResizeKeyboard.this.keyboard.redrawKeys();
 
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 ResizeKeyboard.this.editor.putFloat(PrefKeys.KEY_RADIUS, seekBar.getProgress() );
                 ResizeKeyboard.this.editor.commit();
                 ResizeKeyboard.this.keyboard.redrawKeys();

@@ -176,12 +176,12 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
         audioManager.loadSoundEffects();
         volumeSeekBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 // Zero turns sound off and leaves the stored volume as it was. Any other value
                 // stores the volume and turns sound on. The field is set either way, so the
                 // preview plays at the new level.
@@ -201,17 +201,17 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
             @Override
             public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 // Same on/off rule as when dragging stops, but no preview is played here.
-                if (seekParams.c == 0) {
+                if (seekParams.progressFloat == 0) {
 
                     prefsEditor.putBoolean(PrefKeys.KEY_SOUND_ENABLED, false).commit();
                     Log.d("soundration", "OFF");
                 } else {
-                    prefsEditor.putFloat(PrefKeys.KEY_SOUND_VOLUME, seekParams.c);
+                    prefsEditor.putFloat(PrefKeys.KEY_SOUND_VOLUME, seekParams.progressFloat);
                     prefsEditor.commit();
                     prefsEditor.putBoolean(PrefKeys.KEY_SOUND_ENABLED, true).commit();
                     Log.d("soundration", "ON");
                 }
-                volume = seekParams.c;
+                volume = seekParams.progressFloat;
 
                 prefs.edit().putLong(PrefKeys.KEY_LAST_CHANGED, System.currentTimeMillis()).commit();
                 Log.d("soundration", volume + "");
@@ -222,12 +222,12 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
 
         vibrationSeekBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 // The duration is stored as the float progress, while on/off below is decided from
                 // the integer progress.
                 prefsEditor.putFloat(PrefKeys.KEY_VIBRATION_DURATION, indicatorSeekBar.getProgressFloat());
@@ -256,15 +256,15 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
 
             @Override
             public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
-                prefsEditor.putFloat(PrefKeys.KEY_VIBRATION_DURATION, seekParams.c);
+                prefsEditor.putFloat(PrefKeys.KEY_VIBRATION_DURATION, seekParams.progressFloat);
                 prefsEditor.commit();
-                if (seekParams.b == 0) {
+                if (seekParams.progress == 0) {
                     prefsEditor.putBoolean(PrefKeys.KEY_VIBRATION_ENABLED, false).commit();
 
                 } else {
                     prefsEditor.putBoolean(PrefKeys.KEY_VIBRATION_ENABLED, true).commit();
                 }
-                vibrationDuration = seekParams.c;
+                vibrationDuration = seekParams.progressFloat;
 
 
                 prefs.edit().putLong(PrefKeys.KEY_LAST_CHANGED, System.currentTimeMillis()).commit();
