@@ -27,7 +27,7 @@ public class BinderStub extends Binder implements IInterface {
       throws RemoteException {
     boolean handled;
     // Codes above the last user transaction are left to Binder's default handling.
-    if (code > 16777215) {
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       handled = super.onTransact(code, data, reply, flags);
     } else {
       // enforceInterface throws SecurityException when the caller's interface token does not match

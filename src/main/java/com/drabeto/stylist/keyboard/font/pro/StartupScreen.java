@@ -1,14 +1,17 @@
 package com.drabeto.stylist.keyboard.font.pro;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -177,10 +180,8 @@ public class StartupScreen extends AppCompatActivity
      * and the other card is dimmed and unclickable.
      */
     final void showSetupButtons() {
-        // 8 is View.GONE.
-        int i = 8;
-        this.messageView.setVisibility(i);
-        this.progressContainer.setVisibility(i);
+        this.messageView.setVisibility(View.GONE);
+        this.progressContainer.setVisibility(View.GONE);
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         this.selectKeyboardCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,13 +191,13 @@ public class StartupScreen extends AppCompatActivity
                     StartupScreen.this.finish();
                     return;
                 }
-                ((InputMethodManager) StartupScreen.this.getApplicationContext().getSystemService("input_method")).showInputMethodPicker();
+                ((InputMethodManager) StartupScreen.this.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
             }
         });
         this.enableKeyboardCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) StartupScreen.this.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) StartupScreen.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // One poller per screen: another tap restarts it, and onDestroy stops it.
                 if (inputMethodPoller == null) {
                     inputMethodPoller = new InputMethodPoller(StartupScreen.this, imm);
@@ -207,11 +208,11 @@ public class StartupScreen extends AppCompatActivity
                         StartupScreen.this.finish();
                         return;
                     }
-                    ((InputMethodManager) StartupScreen.this.getApplicationContext().getSystemService("input_method")).showInputMethodPicker();
+                    ((InputMethodManager) StartupScreen.this.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
                 } else {
                     // Enabling happens in system settings, so a poller watches for it and brings
                     // this screen back.
-                    StartupScreen.this.startActivity(new Intent("android.settings.INPUT_METHOD_SETTINGS"));
+                    StartupScreen.this.startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));
                     inputMethodPoller.schedulePoll();
                 }
             }
@@ -258,20 +259,21 @@ public class StartupScreen extends AppCompatActivity
         // Registered once per screen and unregistered in onDestroy.
         if (this.inputMethodReceiver == null) {
             this.inputMethodReceiver = new InputMethodChangeReceiver();
-            registerReceiver(this.inputMethodReceiver, new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED"));
+            registerReceiver(this.inputMethodReceiver, new IntentFilter(Intent.ACTION_INPUT_METHOD_CHANGED));
         }
     }
 
     private void requestStoragePermission() {
-        String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code matched in onRequestPermissionsResult.
             requestPermissions(permissions, 11111);
         } else {
             // Below API 23 both are granted at install and no callback comes, so the result is
             // handed on once onCreate has found the views.
-            new Handler().post(() -> onRequestPermissionsResult(11111, permissions, new int[]{0, 0}));
+            new Handler().post(() -> onRequestPermissionsResult(11111, permissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
         }
     }
 
@@ -287,7 +289,7 @@ public class StartupScreen extends AppCompatActivity
      */
     public static int computeKeyboardHeight(Context context, int modeId) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-       ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+       ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         int displayHeight = displayMetrics.heightPixels;
 
         Log.d("DisplayHeight", displayHeight +" zsd");
@@ -348,9 +350,8 @@ public class StartupScreen extends AppCompatActivity
     void restartForImeStep() {
         Intent intent = new Intent();
         intent.setClass(this, StartupScreen.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so the running instance is reused instead of
-        // stacked.
-        intent.setFlags(67108864);
+        // The running instance is reused instead of stacked.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("ImeStep", 1);
         startActivity(intent);
     }
@@ -416,7 +417,7 @@ public class StartupScreen extends AppCompatActivity
         this.messageView = (StylishTextView) findViewById(R.id.msg);
         this.progressContainer = (CardView) findViewById(R.id.progressbarcontainer);
         this.selectKeyboardCard = (CardView) findViewById(R.id.selectkeyboard);
-        this.prefs = getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        this.prefs = getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         saveDefaultKeyboardSize();
         // Static reference to the latest instance, readable through getInstance.
         instance = this;
@@ -467,10 +468,10 @@ public class StartupScreen extends AppCompatActivity
             // permissionGranted keeps only the last result, so the outcome follows the last
             // permission in the array.
             for (int i = 0; i < grantResults.length; i++) {
-                this.permissionGranted = grantResults[i] == 0;
+                this.permissionGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 // The dialog appears for every denial, also one the system will not ask about
                 // again.
-                if (grantResults[i] == -1 && Build.VERSION.SDK_INT >= 23) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     showPermissionDenied();
                 }
             }

@@ -222,13 +222,12 @@ public abstract class XmlKeyboard {
 
     private void parseAttributes(Resources res, XmlResourceParser parser) {
         TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), KeyboardStyleables.Keyboard);
-        // Keyboard attribute indices are 0 horizontal gap, 1 key height, 2 key width and 3
-        // vertical gap. Key height falls back to 50 px. The nearby radius is set only here, so
+        // Key height falls back to 50 px. The nearby radius is set only here, so
         // without a Keyboard tag it stays 0 and no key is near any cell.
-        defaultKeyWidth = getDimensionPixels(a, 2, displayWidth, displayWidth / 10);
-        defaultKeyHeight = getDimensionPixels(a, 1, displayHeight, 50);
-        defaultHorizontalGap = getDimensionPixels(a, 0, displayWidth, 0);
-        defaultVerticalGap = getDimensionPixels(a, 3, displayHeight, 0);
+        defaultKeyWidth = getDimensionPixels(a, R.styleable.Keyboard_keyWidth, displayWidth, displayWidth / 10);
+        defaultKeyHeight = getDimensionPixels(a, R.styleable.Keyboard_keyHeight, displayHeight, 50);
+        defaultHorizontalGap = getDimensionPixels(a, R.styleable.Keyboard_horizontalGap, displayWidth, 0);
+        defaultVerticalGap = getDimensionPixels(a, R.styleable.Keyboard_verticalGap, displayHeight, 0);
         nearbyRadiusSquared = (int) (defaultKeyWidth * heightToWidthRatio);
         nearbyRadiusSquared *= nearbyRadiusSquared;
         a.recycle();
@@ -361,11 +360,11 @@ public abstract class XmlKeyboard {
             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
                     KeyboardStyleables.Keyboard);
 
-            width = getDimensionPixels(a, 2,
+            width = getDimensionPixels(a, R.styleable.Keyboard_keyWidth,
                     parentLayout.displayWidth, parent.rowKeyWidth);
-            height = getDimensionPixels(a, 1,
+            height = getDimensionPixels(a, R.styleable.Keyboard_keyHeight,
                     parentLayout.displayHeight, parent.rowKeyHeight);
-            horizontalGap = getDimensionPixels(a, 0,
+            horizontalGap = getDimensionPixels(a, R.styleable.Keyboard_horizontalGap,
                     parentLayout.displayWidth, parent.rowHorizontalGap);
 
             a.recycle();
@@ -376,7 +375,7 @@ public abstract class XmlKeyboard {
             // The key's own gap sits to its left.
             this.x += horizontalGap;
             TypedValue codesValue = new TypedValue();
-            a.getValue(0, codesValue);
+            a.getValue(R.styleable.Keyboard_Key_codes, codesValue);
             // An integer attribute gives a single code and a string gives a comma list. With
             // neither, the first label character is used, so label "a" gives {97}.
             if (codesValue.type == TypedValue.TYPE_INT_DEC
@@ -386,30 +385,30 @@ public abstract class XmlKeyboard {
                 codes = parseKeyCodes(codesValue.string.toString());
             }
 
-            icon = a.getDrawable(1);
+            icon = a.getDrawable(R.styleable.Keyboard_Key_iconKey);
             if (icon != null) {
                 icon.setBounds(0, 0,
                         icon.getIntrinsicWidth(),
                         icon.getIntrinsicHeight());
             }
-            popupCharacters = a.getText(10);
+            popupCharacters = a.getText(R.styleable.Keyboard_Key_popupCharacters);
 
-            a.getResourceId(11, 0);
-            isRepeatable = a.getBoolean(3, false);
-            a.getBoolean(2, false);
-            isSticky = a.getBoolean(4, false);
-            edgeFlags = a.getInt(5, 0);
+            a.getResourceId(R.styleable.Keyboard_Key_popupKeyboard, 0);
+            isRepeatable = a.getBoolean(R.styleable.Keyboard_Key_isRepeatable, false);
+            a.getBoolean(R.styleable.Keyboard_Key_isModifier, false);
+            isSticky = a.getBoolean(R.styleable.Keyboard_Key_isSticky, false);
+            edgeFlags = a.getInt(R.styleable.Keyboard_Key_keyEdgeFlags, 0);
             // Row edge flags are added to the key's own flags.
             edgeFlags |= parent.rowEdgeFlags;
 
-            previewIcon = a.getDrawable(6);
+            previewIcon = a.getDrawable(R.styleable.Keyboard_Key_keyIconPreview);
             if (previewIcon != null) {
                 previewIcon.setBounds(0, 0,
                         previewIcon.getIntrinsicWidth(),
                         previewIcon.getIntrinsicHeight());
             }
-            label = a.getText(7);
-            hintText = a.getText(8);
+            label = a.getText(R.styleable.Keyboard_Key_keyLabel);
+            hintText = a.getText(R.styleable.Keyboard_Key_keyOutputText);
 
             if (codes == null && !TextUtils.isEmpty(label)) {
                 codes = new int[]{label.charAt(0)};
@@ -535,21 +534,20 @@ public abstract class XmlKeyboard {
             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
                     KeyboardStyleables.Keyboard);
 
-            rowKeyWidth = getDimensionPixels(a, 2,
+            rowKeyWidth = getDimensionPixels(a, R.styleable.Keyboard_keyWidth,
                     parentLayout.displayWidth, parentLayout.defaultKeyWidth);
 
-            rowKeyHeight = getDimensionPixels(a, 1,
+            rowKeyHeight = getDimensionPixels(a, R.styleable.Keyboard_keyHeight,
                     parentLayout.displayHeight, parentLayout.defaultKeyHeight);
-            rowHorizontalGap = getDimensionPixels(a, 0,
+            rowHorizontalGap = getDimensionPixels(a, R.styleable.Keyboard_horizontalGap,
                     parentLayout.displayWidth, parentLayout.defaultHorizontalGap);
-            rowVerticalGap = getDimensionPixels(a, 3,
+            rowVerticalGap = getDimensionPixels(a, R.styleable.Keyboard_verticalGap,
                     parentLayout.displayHeight, parentLayout.defaultVerticalGap);
             a.recycle();
             a = res.obtainAttributes(Xml.asAttributeSet(parser),
                     KeyboardStyleables.Keyboard_Row);
-            rowEdgeFlags = a.getInt(1, 0);
-            rowResId = a.getResourceId(0,
-                    0);
+            rowEdgeFlags = a.getInt(R.styleable.Keyboard_Row_rowEdgeFlags, 0);
+            rowResId = a.getResourceId(R.styleable.Keyboard_Row_keyboardMode, 0);
             a.recycle();
         }
     }

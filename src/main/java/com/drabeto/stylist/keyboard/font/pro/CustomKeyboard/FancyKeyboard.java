@@ -446,7 +446,7 @@ public class FancyKeyboard extends InputMethodService
         }
         // From API 23 on, any non-null package name is accepted without checking it against the
         // binding's uid.
-        if (Build.VERSION.SDK_INT >= 23 /* Android 6.0 (M) */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }
         InputBinding inputBinding = getCurrentInputBinding();
@@ -456,7 +456,7 @@ public class FancyKeyboard extends InputMethodService
         int packageUid = inputBinding.getUid();
         // On API 19–22, checkPackage throws when the uid does not own the package, and any
         // exception is treated as "no access".
-        if (Build.VERSION.SDK_INT >= 19 /* Android 4.4 (KITKAT) */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             try {
                 appOpsManager.checkPackage(packageUid, packageName);
@@ -2000,8 +2000,7 @@ public class FancyKeyboard extends InputMethodService
             int flags = 0;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                // grant read permission on the content URI
-                flags |= 1;
+                flags |= InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
             } else {
                 // Need to grant one time permission to pass the content uri
                 try {

@@ -1,5 +1,6 @@
 package com.drabeto.stylist.keyboard.font.pro.theme;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -48,7 +49,7 @@ public class ThemePreview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_preview);
         themeRepository = ThemeDatabaseHelper.getInstance(this);
-        prefs = this.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        prefs = this.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         backButton = findViewById(R.id.back);
         previewImage = findViewById(R.id.keyboardThemePreview);

@@ -1,5 +1,6 @@
 package com.drabeto.stylist.keyboard.font.pro.theme;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class ThemeSettingActivity extends AppCompatActivity implements ColorChan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_setting);
         themeRepository = ThemeDatabaseHelper.getInstance(this);
-        prefs = this.getSharedPreferences(PrefKeys.PREFS_NAME, 0);
+        prefs = this.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         bindViews();
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
