@@ -34,6 +34,6 @@ class DownloadCallback implements DownloadProgressListener {
      * A finished download is handed on to be saved, with ResultCallback finishing the setup.
      */
     public void onRecordCreated(ThemeRecord themeRecord) {
-        new ThemeSaveTask(this.screen, new ResultCallback(this), themeRecord.folderName).execute(new Void[0]);
+        new ThemeSaveTask(this.screen, new ResultCallback(this), themeRecord.folderName).execute();
     }
 }

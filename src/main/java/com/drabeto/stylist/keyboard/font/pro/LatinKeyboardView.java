@@ -246,7 +246,6 @@ public class LatinKeyboardView extends KeyboardCallbacks {
                     // Despite the name, this is half the key height. It is used as a vertical
                     // offset for the label.
                     int keyCenterX = tempKeyHeight / 2;
-                    float y = key.y;
                     int keyY = (int) (keyCenterX - (textPaint.descent() + textPaint.ascent()) / 2);
                     textPaint.setColor(functionTextColor);
                     if (key.codes[0] == 46) {

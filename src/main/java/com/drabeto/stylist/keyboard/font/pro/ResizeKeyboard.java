@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -66,7 +65,7 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
 
         setContentView(R.layout.activity_resize_keyboard);
         dragger = findViewById(R.id.dragger);
-        AdHelper.loadBanner(ResizeKeyboard.this, (FrameLayout)findViewById(R.id.adView_container));
+        AdHelper.loadBanner(ResizeKeyboard.this, findViewById(R.id.adView_container));
         prefs = getSharedPreferences( PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         editor  = prefs.edit();
         radiusSeekBar = findViewById(R.id.key_radius);
@@ -170,8 +169,7 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
             }
         });
         // First build of the preview, after the static size and the slider listeners are in place.
-        ActionKeyKeyboard keyboard1 = new ActionKeyKeyboard(ResizeKeyboard.this, R.xml.fancy_medium);
-        keyboard.setKeyboard(keyboard1);
+        keyboard.setKeyboard(new ActionKeyKeyboard(ResizeKeyboard.this, R.xml.fancy_medium));
         keyboard.applyKeyboard(true);
         keyboard.setOnKeyboardActionListener(this);
 
@@ -244,7 +242,7 @@ public class ResizeKeyboard extends AppCompatActivity implements KeyboardCallbac
             public void onSeeking(SeekParams seekParams) {
                 // Radius is stored as a float while the slider yields an int, so both handlers
                 // widen it before saving.
-                ResizeKeyboard.this.editor.putFloat(PrefKeys.KEY_RADIUS, (float)seekParams.progress);
+                ResizeKeyboard.this.editor.putFloat(PrefKeys.KEY_RADIUS, seekParams.progress);
                 ResizeKeyboard.this.editor.commit();
                 ResizeKeyboard.this.keyboard.redrawKeys();
 

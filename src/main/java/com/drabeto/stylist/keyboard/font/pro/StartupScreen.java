@@ -315,7 +315,7 @@ public class StartupScreen extends AppCompatActivity
         DownloadCallback callback = new DownloadCallback(this, themeItem);
         // The callback moves the progress bar to 69 then 100 and ends by showing the setup
         // buttons.
-        new ThemeDownloadTask(this, callback, themeItem, false).execute(new Void[0]);
+        new ThemeDownloadTask(this, callback, themeItem, false).execute();
     }
 
     private void fetchThemes() {
@@ -343,7 +343,7 @@ public class StartupScreen extends AppCompatActivity
             public void onFetchStart() {
 
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
 
@@ -373,7 +373,7 @@ public class StartupScreen extends AppCompatActivity
                         // Waits on the thread object itself; nothing notifies it, so it only wakes
                         // on timeout or interrupt, and each path then opens the preferences
                         // screen: after the timeout, only if this screen is still up.
-                        wait((long) StartupScreen.this.splashDelay);
+                        wait(StartupScreen.this.splashDelay);
                     }
                 } catch (InterruptedException e) {
                     StartupScreen.this.startActivity(new Intent(StartupScreen.this, KeyboardPreference.class));
@@ -409,19 +409,19 @@ public class StartupScreen extends AppCompatActivity
         });
 
         requestStoragePermission();
-        this.enableKeyboardCard = (CardView) findViewById(R.id.enablekeyboard);
+        this.enableKeyboardCard = findViewById(R.id.enablekeyboard);
         this.dataService = ThemeStore.getInstance(this);
         this.themeManager = ThemeDatabaseHelper.getInstance(this);
         String keybordPath = getFilesDir().getAbsolutePath() + "/Stickers/";
         new File(keybordPath).mkdirs();
-        this.messageView = (StylishTextView) findViewById(R.id.msg);
-        this.progressContainer = (CardView) findViewById(R.id.progressbarcontainer);
-        this.selectKeyboardCard = (CardView) findViewById(R.id.selectkeyboard);
+        this.messageView = findViewById(R.id.msg);
+        this.progressContainer = findViewById(R.id.progressbarcontainer);
+        this.selectKeyboardCard = findViewById(R.id.selectkeyboard);
         this.prefs = getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
         saveDefaultKeyboardSize();
         // Static reference to the latest instance, readable through getInstance.
         instance = this;
-        this.progressView = (ProgressView) findViewById(R.id.loadingprogress);
+        this.progressView = findViewById(R.id.loadingprogress);
         addDefaultThemes();
     }
 

@@ -11,7 +11,6 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -147,7 +146,7 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
                 super.onAdFailedToLoad(i);
             }
         });
-        AdHelper.loadBanner(this, (FrameLayout) findViewById(R.id.adView_container));
+        AdHelper.loadBanner(this, findViewById(R.id.adView_container));
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Defaults apply when nothing is stored: volume 0.2, vibration 20 and sound "Basic".
         volume = prefs.getFloat(PrefKeys.KEY_SOUND_VOLUME, .2f);
@@ -167,7 +166,7 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
         // write nothing back to preferences.
         vibrationSeekBar.setProgress(vibrationDuration);
         volumeSeekBar.setProgress(volume);
-        effectGrid = (GridView) findViewById(R.id.soundEffect);
+        effectGrid = findViewById(R.id.soundEffect);
         // Starts with an empty list; refreshSoundGrid at the end of onCreate fills it.
         adapter = new SoundEffectAdapter(this, soundItems, this);
         effectGrid.setAdapter(adapter);
@@ -243,8 +242,7 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
                 // positive, so 20.7 gives 20 and 0.5 none. API 26 and later use a one-shot effect
                 // at default amplitude, and older versions use the plain duration call.
                 if ((long) vibrationDuration > 0) {
-                    final int vibrationSDKVersion = Build.VERSION.SDK_INT;
-                    if (vibrationSDKVersion >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(VibrationEffect.createOneShot((long) vibrationDuration, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vibrator.vibrate((long) vibrationDuration);

@@ -33,7 +33,6 @@ import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
-import android.view.textservice.TextServicesManager;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -251,7 +250,7 @@ public class FancyKeyboard extends InputMethodService
         protected File doInBackground(String... params) {
             String gifUrl = params[0];
             try {
-                return (File) Glide.with(context)
+                return Glide.with(context)
                         .download(gifUrl)
                         .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get(); // Blocking call
@@ -766,9 +765,6 @@ public class FancyKeyboard extends InputMethodService
 
     private void switchKeyboard(ActionKeyKeyboard keyboard) {
         keyboardView.setKeyboard(keyboard);
-        final List<Key> keys = keyboard.getKeys();
-        Key[] keyArray = keys.toArray(new Key[keys.size()]);
-
     }
 
     private void toggleSymbolKeyboard() {
@@ -1086,7 +1082,6 @@ public class FancyKeyboard extends InputMethodService
         instance = this;
         ThemeDatabaseHelper.getInstance(this);
 
-        TextServicesManager textServicesManager = (TextServicesManager) getSystemService(TEXT_SERVICES_MANAGER_SERVICE);
         nativeAdLoader = new AdLoader.Builder(this, getResources().getString(R.string.admob_native));
         nativeAdLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -1170,9 +1165,8 @@ public class FancyKeyboard extends InputMethodService
                 super.onAdFailedToLoad(errorCode);
             }
         });
-        AdLoader.Builder builder = nativeAdLoader;
         // Sets an instance of AdListener on the AdLoader.
-        builder.withAdListener(new AdListener() {
+        nativeAdLoader.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
@@ -1196,13 +1190,13 @@ public class FancyKeyboard extends InputMethodService
             }
         });
 
-        adLoader = builder.build();
+        adLoader = nativeAdLoader.build();
 
         inputLayout = (LinearLayout) ((LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.keyboard, null);
         setInputView(inputLayout);
-        keyboardView = (LatinKeyboardView) inputLayout.findViewById(R.id.keyboard);
-        topBar = (LinearLayout) inputLayout.findViewById(R.id.topbar);
+        keyboardView = inputLayout.findViewById(R.id.keyboard);
+        topBar = inputLayout.findViewById(R.id.topbar);
         ViewGroup rootView = (ViewGroup) inputLayout.getRootView();
         // The keyboard view is detached from the root after being found, which is why
         // switchKeyboard can still call it through the field.
@@ -1221,7 +1215,7 @@ public class FancyKeyboard extends InputMethodService
         applyPreviewTheme();
 
 
-        stickerContainer = (LinearLayout) inputLayout.findViewById(R.id.stickerContainer);
+        stickerContainer = inputLayout.findViewById(R.id.stickerContainer);
 
         giphyGrid = inputLayout.findViewById(R.id.giphy);
 
@@ -1428,9 +1422,6 @@ public class FancyKeyboard extends InputMethodService
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (event.getRepeatCount() == 0) {
-                    LatinKeyboardView view = keyboardView;
-                }
                 break;
             // Returning false lets Enter go to the app unhandled.
             case KeyEvent.KEYCODE_ENTER:
@@ -1639,14 +1630,14 @@ public class FancyKeyboard extends InputMethodService
     }
 
     private void bindToolbarButtons() {
-        smileyButton = (ImageView) inputLayout.findViewById(R.id.smilybtn);
-        fancyButton = (ImageView) inputLayout.findViewById(R.id.fancybtn);
-        giphyButton = (ImageView) inputLayout.findViewById(R.id.giphybtn);
-        themeButton = (ImageView) inputLayout.findViewById(R.id.themebtn);
-        settingsButton = (ImageView) inputLayout.findViewById(R.id.settingbtn);
-        realBoardButton = (ImageView) inputLayout.findViewById(R.id.realboard);
-        menuButton = (ImageView) inputLayout.findViewById(R.id.menu_btn);
-        stickersButton = (ImageView) inputLayout.findViewById(R.id.stickers);
+        smileyButton = inputLayout.findViewById(R.id.smilybtn);
+        fancyButton = inputLayout.findViewById(R.id.fancybtn);
+        giphyButton = inputLayout.findViewById(R.id.giphybtn);
+        themeButton = inputLayout.findViewById(R.id.themebtn);
+        settingsButton = inputLayout.findViewById(R.id.settingbtn);
+        realBoardButton = inputLayout.findViewById(R.id.realboard);
+        menuButton = inputLayout.findViewById(R.id.menu_btn);
+        stickersButton = inputLayout.findViewById(R.id.stickers);
 
         // The emoji popup is anchored to the font grid view.
         emojiPopup = new EmojiPopup(fontGrid, FancyKeyboard.this);

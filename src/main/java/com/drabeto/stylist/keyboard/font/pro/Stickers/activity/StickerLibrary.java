@@ -64,7 +64,7 @@ public class StickerLibrary extends AppCompatActivity implements ThemeFavoritesL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_library);
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.adView_container);
+        FrameLayout adContainer = findViewById(R.id.adView_container);
         AdHelper.loadBanner(this, adContainer);
         stickerDb=ThemeStore.getInstance(this);
 

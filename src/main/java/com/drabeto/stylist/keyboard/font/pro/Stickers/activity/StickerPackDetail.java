@@ -68,7 +68,7 @@ public class StickerPackDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_pack_detail);
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.adView_container);
+        FrameLayout adContainer = findViewById(R.id.adView_container);
         AdHelper.loadBanner(this, adContainer);
 
         interstitialAd = new InterstitialAd(this.getApplicationContext());
@@ -129,7 +129,7 @@ public class StickerPackDetail extends AppCompatActivity {
 
         try{
            // The pack comes from StickerLibrary under the key stickerPackOnline.
-           stickerPack=(ThemeItem)getIntent().getParcelableExtra("stickerPackOnline");
+           stickerPack=getIntent().getParcelableExtra("stickerPackOnline");
 
         }catch (Exception e){
             e.printStackTrace();
