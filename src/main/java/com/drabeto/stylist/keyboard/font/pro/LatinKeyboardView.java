@@ -53,16 +53,15 @@ public class LatinKeyboardView extends KeyboardCallbacks {
     }
 
     /**
-     * Builds one rounded key face. Despite the parameter names, "stroke" is the border color and
-     * "inset" is the border width in pixels; every face is also inset a fixed 5 px on all sides,
-     * so neighbouring keys never touch.
+     * Builds one rounded key face with a border of strokeWidth pixels. Every face is also inset a
+     * fixed 5 px on all sides, so neighbouring keys never touch.
      */
-    public static Drawable createKeyDrawable(int color, int stroke, int cr, int inset) {
+    public static Drawable createKeyDrawable(int color, int strokeColor, int radius, int strokeWidth) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        gradientDrawable.setCornerRadius(cr);
+        gradientDrawable.setCornerRadius(radius);
         gradientDrawable.setColor(color);
-        gradientDrawable.setStroke(inset, stroke);
+        gradientDrawable.setStroke(strokeWidth, strokeColor);
 
         InsetDrawable insetDrawable = new InsetDrawable(gradientDrawable, 5);
         return insetDrawable;
@@ -125,20 +124,20 @@ public class LatinKeyboardView extends KeyboardCallbacks {
 
         int color = ColorUtils.parseColor(theme.normalKey.normalColor);
         int pressed = ColorUtils.parseColor(theme.normalKey.pressedColor);
-        int background = ColorUtils.parseColor(theme.normalKey.borderColor);
+        int borderColor = ColorUtils.parseColor(theme.normalKey.borderColor);
         int radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
 
         // The shadow face is filled with the hint text color and has no border.
-        shadowDrawable = createKeyDrawable(smallTextPaint.getColor(), background, radius, 0);
+        shadowDrawable = createKeyDrawable(smallTextPaint.getColor(), borderColor, radius, 0);
         // The shadow shows only when keys are at least 254 opaque. Behind translucent keys it
         // would show through, so it is made fully transparent.
         if (alpha < 254) {
             shadowDrawable.setAlpha(0);
         }
         keyTextColor = ColorUtils.parseColor(theme.normalKey.textColor);
-        Drawable button = createKeyDrawable(color, background, radius, stroke);
+        Drawable button = createKeyDrawable(color, borderColor, radius, stroke);
         button.setAlpha(alpha);
-        Drawable buttonPressed = createKeyDrawable(pressed, background, radius, stroke);
+        Drawable buttonPressed = createKeyDrawable(pressed, borderColor, radius, stroke);
         buttonPressed.setAlpha(alpha);
         keyBackground = new StateListDrawable();
         // A StateListDrawable uses the first state that matches. The empty state matches
@@ -150,12 +149,12 @@ public class LatinKeyboardView extends KeyboardCallbacks {
 
         color = ColorUtils.parseColor(theme.specialKey.normalColor);
         pressed = ColorUtils.parseColor(theme.specialKey.pressedColor);
-        background = ColorUtils.parseColor(theme.specialKey.borderColor);
+        borderColor = ColorUtils.parseColor(theme.specialKey.borderColor);
         radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
         functionTextColor = ColorUtils.parseColor(theme.specialKey.textColor);
-        button = createKeyDrawable(color, background, radius, stroke);
+        button = createKeyDrawable(color, borderColor, radius, stroke);
         button.setAlpha(alpha);
-        buttonPressed = createKeyDrawable(pressed, background, radius, stroke);
+        buttonPressed = createKeyDrawable(pressed, borderColor, radius, stroke);
         buttonPressed.setAlpha(alpha);
         functionKeyBackground = new StateListDrawable();
         functionKeyBackground.addState(new int[]{android.R.attr.state_pressed}, buttonPressed);
@@ -163,12 +162,12 @@ public class LatinKeyboardView extends KeyboardCallbacks {
 
         color = ColorUtils.parseColor(theme.enterKey.normalColor);
         pressed = ColorUtils.parseColor(theme.enterKey.pressedColor);
-        background = ColorUtils.parseColor(theme.enterKey.borderColor);
+        borderColor = ColorUtils.parseColor(theme.enterKey.borderColor);
         enterTextColor = ColorUtils.parseColor(theme.enterKey.textColor);
         radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
-        button = createKeyDrawable(color, background, radius, stroke);
+        button = createKeyDrawable(color, borderColor, radius, stroke);
         button.setAlpha(alpha);
-        buttonPressed = createKeyDrawable(pressed, background, radius, stroke);
+        buttonPressed = createKeyDrawable(pressed, borderColor, radius, stroke);
         buttonPressed.setAlpha(alpha);
         enterKeyBackground = new StateListDrawable();
         enterKeyBackground.addState(new int[]{android.R.attr.state_pressed}, buttonPressed);
@@ -179,8 +178,8 @@ public class LatinKeyboardView extends KeyboardCallbacks {
         // never leaves the old background showing.
         setBackground(null);
         if (theme.backgroundImage != null) {
-            RequestBuilder<Drawable> ra = Glide.with(this).load(theme.backgroundImage);
-            ra.addListener(new RequestListener<Drawable>() {
+            RequestBuilder<Drawable> builder = Glide.with(this).load(theme.backgroundImage);
+            builder.addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Log.d("SS", resource.toString());
@@ -196,7 +195,7 @@ public class LatinKeyboardView extends KeyboardCallbacks {
                     return false;
                 }
             });
-            ra.submit();
+            builder.submit();
         } else {
             setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
         }
@@ -243,10 +242,9 @@ public class LatinKeyboardView extends KeyboardCallbacks {
                 if (key.label != null) {
                     textPaint.setTextSize(defaultTextSize / 2);
                     int keyX = key.x + (tempKeyWidth / 2);
-                    // Despite the name, this is half the key height. It is used as a vertical
-                    // offset for the label.
-                    int keyCenterX = tempKeyHeight / 2;
-                    int keyY = (int) (keyCenterX - (textPaint.descent() + textPaint.ascent()) / 2);
+                    // Half the key height, the label's vertical offset.
+                    int halfKeyHeight = tempKeyHeight / 2;
+                    int keyY = (int) (halfKeyHeight - (textPaint.descent() + textPaint.ascent()) / 2);
                     textPaint.setColor(functionTextColor);
                     if (key.codes[0] == 46) {
                         textPaint.setTextSize(defaultTextSize);
@@ -256,7 +254,7 @@ public class LatinKeyboardView extends KeyboardCallbacks {
                         keyY = key.y + offsetY / 2 + tempKeyHeight / 2 + +tempKeyHeight / 5 + tempKeyHeight / 9;
                     } else {
                         textPaint.setTextSize(defaultTextSize / 2);
-                        keyY = (int) (key.y + (keyCenterX - (textPaint.descent() + textPaint.ascent()) / 2));
+                        keyY = (int) (key.y + (halfKeyHeight - (textPaint.descent() + textPaint.ascent()) / 2));
                     }
                     if (key.codes[0] == 44) {
                         int commaX = key.x + offsetX / 2 + tempKeyWidth / 2;
@@ -271,21 +269,21 @@ public class LatinKeyboardView extends KeyboardCallbacks {
                 } else {
                     // The icon is shifted and shrunk by the smaller of the two gaps, so it stays
                     // inside the gap-adjusted face.
-                    int temp = offsetX > offsetY ? offsetY : offsetX;
-                    int iconLeft = key.x + temp + (tempKeyWidth - key.icon.getIntrinsicWidth()) / 2;
-                    int iconTop = key.y + temp + (tempKeyHeight - key.icon.getIntrinsicHeight()) / 2;
-                    key.icon.setBounds(iconLeft, iconTop, key.icon.getIntrinsicWidth() + iconLeft - temp, key.icon.getIntrinsicHeight() + iconTop - temp);
+                    int iconInset = offsetX > offsetY ? offsetY : offsetX;
+                    int iconLeft = key.x + iconInset + (tempKeyWidth - key.icon.getIntrinsicWidth()) / 2;
+                    int iconTop = key.y + iconInset + (tempKeyHeight - key.icon.getIntrinsicHeight()) / 2;
+                    key.icon.setBounds(iconLeft, iconTop, key.icon.getIntrinsicWidth() + iconLeft - iconInset, key.icon.getIntrinsicHeight() + iconTop - iconInset);
                     key.icon.setColorFilter(functionTextColor, PorterDuff.Mode.SRC_ATOP);
                     if (key.codes[0] == 10) {
                         key.icon.setColorFilter(enterTextColor, PorterDuff.Mode.SRC_ATOP);
                     }
                     if (key.codes[0] == -99999 || key.codes[0] == 44) {
                         // icon is lifted to leave room for the comma drawn below it
-                        iconLeft = key.x + temp + (tempKeyWidth - key.icon.getIntrinsicWidth()) / 2;
+                        iconLeft = key.x + iconInset + (tempKeyWidth - key.icon.getIntrinsicWidth()) / 2;
                         // Dividing by 4 instead of 2 moves the icon up to a quarter of the free
                         // height.
-                        iconTop = key.y + temp + (tempKeyHeight - key.icon.getIntrinsicHeight()) / 4;
-                        key.icon.setBounds(iconLeft, iconTop, key.icon.getIntrinsicWidth() + iconLeft - temp, key.icon.getIntrinsicHeight() + iconTop - temp);
+                        iconTop = key.y + iconInset + (tempKeyHeight - key.icon.getIntrinsicHeight()) / 4;
+                        key.icon.setBounds(iconLeft, iconTop, key.icon.getIntrinsicWidth() + iconLeft - iconInset, key.icon.getIntrinsicHeight() + iconTop - iconInset);
                         key.icon.draw(canvas);
                         float commaX = key.x + offsetX / 2 + tempKeyWidth / 2;
                         float commaY = key.y + offsetY / 2 + tempKeyHeight / 2 + tempKeyHeight / 5 + tempKeyHeight / 9;
@@ -565,14 +563,14 @@ public class LatinKeyboardView extends KeyboardCallbacks {
 
         int color = ColorUtils.parseColor(theme.normalKey.normalColor);
         int pressed = ColorUtils.parseColor(theme.normalKey.pressedColor);
-        int background = ColorUtils.parseColor(theme.normalKey.borderColor);
+        int borderColor = ColorUtils.parseColor(theme.normalKey.borderColor);
         int radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
-        Drawable button = createKeyDrawable(color, background, radius, stroke);
+        Drawable button = createKeyDrawable(color, borderColor, radius, stroke);
         button.setAlpha(alpha);
-        Drawable buttonPressed = createKeyDrawable(pressed, background, radius, stroke);
+        Drawable buttonPressed = createKeyDrawable(pressed, borderColor, radius, stroke);
         buttonPressed.setAlpha(alpha);
 
-        shadowDrawable = createKeyDrawable(smallTextPaint.getColor(), background, radius, 0);
+        shadowDrawable = createKeyDrawable(smallTextPaint.getColor(), borderColor, radius, 0);
         if (alpha < 254) {
             shadowDrawable.setAlpha(0);
         }
@@ -583,13 +581,13 @@ public class LatinKeyboardView extends KeyboardCallbacks {
 
         color = ColorUtils.parseColor(theme.specialKey.normalColor);
         pressed = ColorUtils.parseColor(theme.specialKey.pressedColor);
-        background = ColorUtils.parseColor(theme.specialKey.borderColor);
+        borderColor = ColorUtils.parseColor(theme.specialKey.borderColor);
         functionTextColor = ColorUtils.parseColor(theme.specialKey.textColor);
         keyTextColor = ColorUtils.parseColor(theme.normalKey.textColor);
         radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
-        button = createKeyDrawable(color, background, radius, stroke);
+        button = createKeyDrawable(color, borderColor, radius, stroke);
         button.setAlpha(alpha);
-        buttonPressed = createKeyDrawable(pressed, background, radius, stroke);
+        buttonPressed = createKeyDrawable(pressed, borderColor, radius, stroke);
         buttonPressed.setAlpha(alpha);
         functionKeyBackground = new StateListDrawable();
         functionKeyBackground.addState(new int[]{android.R.attr.state_pressed}, buttonPressed);
@@ -597,20 +595,20 @@ public class LatinKeyboardView extends KeyboardCallbacks {
 
         color = ColorUtils.parseColor(theme.enterKey.normalColor);
         pressed = ColorUtils.parseColor(theme.enterKey.pressedColor);
-        background = ColorUtils.parseColor(theme.enterKey.borderColor);
+        borderColor = ColorUtils.parseColor(theme.enterKey.borderColor);
         enterTextColor = ColorUtils.parseColor(theme.enterKey.textColor);
         radius = (int) prefs.getFloat(PrefKeys.KEY_RADIUS, PrefKeys.DEFAULT_KEY_RADIUS);
-        button = createKeyDrawable(color, background, radius, stroke);
+        button = createKeyDrawable(color, borderColor, radius, stroke);
         button.setAlpha(alpha);
-        buttonPressed = createKeyDrawable(pressed, background, radius, stroke);
+        buttonPressed = createKeyDrawable(pressed, borderColor, radius, stroke);
         buttonPressed.setAlpha(alpha);
         enterKeyBackground = new StateListDrawable();
         enterKeyBackground.addState(new int[]{android.R.attr.state_pressed}, buttonPressed);
         enterKeyBackground.addState(new int[]{}, button);
         setBackground(null);
         if (theme.backgroundImage != null) {
-            RequestBuilder<Drawable> ra = Glide.with(this).load(theme.backgroundImage);
-            ra.addListener(new RequestListener<Drawable>() {
+            RequestBuilder<Drawable> builder = Glide.with(this).load(theme.backgroundImage);
+            builder.addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Log.d("SS", resource.toString());
@@ -624,7 +622,7 @@ public class LatinKeyboardView extends KeyboardCallbacks {
                     return false;
                 }
             });
-            ra.submit();
+            builder.submit();
         } else {
             setBackgroundColor(ColorUtils.parseColor(theme.backgroundColor));
         }
@@ -636,8 +634,8 @@ public class LatinKeyboardView extends KeyboardCallbacks {
     /**
      * The code is stored as a 16-bit char, so values outside 0 to 65535 wrap around.
      */
-    public void setPressedKey(int a) {
-        pressedKey = (char) a;
+    public void setPressedKey(int code) {
+        pressedKey = (char) code;
     }
 
     public void setSamplePreviewListner(SamplePreviewListener listener) {

@@ -412,8 +412,8 @@ public class StartupScreen extends AppCompatActivity
         this.enableKeyboardCard = findViewById(R.id.enablekeyboard);
         this.dataService = ThemeStore.getInstance(this);
         this.themeManager = ThemeDatabaseHelper.getInstance(this);
-        String keybordPath = getFilesDir().getAbsolutePath() + "/Stickers/";
-        new File(keybordPath).mkdirs();
+        String stickersPath = getFilesDir().getAbsolutePath() + "/Stickers/";
+        new File(stickersPath).mkdirs();
         this.messageView = findViewById(R.id.msg);
         this.progressContainer = findViewById(R.id.progressbarcontainer);
         this.selectKeyboardCard = findViewById(R.id.selectkeyboard);
@@ -476,8 +476,8 @@ public class StartupScreen extends AppCompatActivity
                 }
             }
             if (this.permissionGranted) {
-                String s = getFilesDir().getAbsolutePath() + "/Stickers/";
-                new File(s).mkdirs();
+                String stickersPath = getFilesDir().getAbsolutePath() + "/Stickers/";
+                new File(stickersPath).mkdirs();
 				// A theme already saved skips the download and goes straight to the setup buttons.
 				if (this.dataService.getRecords().size()>0)
 				{

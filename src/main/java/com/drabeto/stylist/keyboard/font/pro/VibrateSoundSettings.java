@@ -142,8 +142,8 @@ public class VibrateSoundSettings extends AppCompatActivity implements SoundEffe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
         AdHelper.loadBanner(this, findViewById(R.id.adView_container));

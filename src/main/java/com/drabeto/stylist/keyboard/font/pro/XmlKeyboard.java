@@ -37,7 +37,7 @@ public abstract class XmlKeyboard {
      * The nearby radius is 1.8 times the default key width, stored squared. A 108 px width gives
      * (int)194.4 = 194, stored as 37636.
      */
-    private static float heightToWidthRatio = 1.8f;
+    private static float nearbyRadiusFactor = 1.8f;
     /**
      * The first two keys with code -1 fill these slots and are latched by setShifted. Later
      * -1 keys only go into modifierKeyList.
@@ -165,10 +165,10 @@ public abstract class XmlKeyboard {
                         x = 0;
                         currentRow = createRow(res, parser);
                         rows.add(currentRow);
-                        // A row with rowResId 0 is always kept. A nonzero one is kept only when it
-                        // equals the mode passed in. Skipped rows still go into rows, but they
-                        // hold no keys.
-                        skipRow = currentRow.rowResId == 0 ? false : currentRow.rowResId != keyboardMode;
+                        // A row with rowKeyboardMode 0 is always kept. A nonzero one is kept only
+                        // when it equals the mode passed in. Skipped rows still go into rows, but
+                        // they hold no keys.
+                        skipRow = currentRow.rowKeyboardMode == 0 ? false : currentRow.rowKeyboardMode != keyboardMode;
                         if (skipRow) {
                             // This leaves the parser on the row's end tag, and clearing inRow
                             // means the skipped row adds nothing to y.
@@ -228,7 +228,7 @@ public abstract class XmlKeyboard {
         defaultKeyHeight = getDimensionPixels(a, R.styleable.Keyboard_keyHeight, displayHeight, 50);
         defaultHorizontalGap = getDimensionPixels(a, R.styleable.Keyboard_horizontalGap, displayWidth, 0);
         defaultVerticalGap = getDimensionPixels(a, R.styleable.Keyboard_verticalGap, displayHeight, 0);
-        nearbyRadiusSquared = (int) (defaultKeyWidth * heightToWidthRatio);
+        nearbyRadiusSquared = (int) (defaultKeyWidth * nearbyRadiusFactor);
         nearbyRadiusSquared *= nearbyRadiusSquared;
         a.recycle();
     }
@@ -336,7 +336,7 @@ public abstract class XmlKeyboard {
         private static final int[] PRESSED_STATE = {android.R.attr.state_pressed};
         public boolean pressed;
         public boolean latched;
-        public CharSequence label, hintText;
+        public CharSequence label, text;
 
         public int[] codes;
         public int x, y;
@@ -408,7 +408,7 @@ public abstract class XmlKeyboard {
                         previewIcon.getIntrinsicHeight());
             }
             label = a.getText(R.styleable.Keyboard_Key_keyLabel);
-            hintText = a.getText(R.styleable.Keyboard_Key_keyOutputText);
+            text = a.getText(R.styleable.Keyboard_Key_keyOutputText);
 
             if (codes == null && !TextUtils.isEmpty(label)) {
                 codes = new int[]{label.charAt(0)};
@@ -516,8 +516,8 @@ public abstract class XmlKeyboard {
     }
 
     /**
-     * Row attributes default to the keyboard's defaults. rowResId 0 means the row applies in every
-     * mode.
+     * Row attributes default to the keyboard's defaults. rowKeyboardMode 0 means the row applies in
+     * every mode.
      */
     public static class KeyboardContext {
         public int rowKeyWidth;
@@ -525,7 +525,7 @@ public abstract class XmlKeyboard {
         public int rowHorizontalGap;
         public int rowVerticalGap;
         public int rowEdgeFlags;
-        public int rowResId;
+        public int rowKeyboardMode;
         ArrayList<Key> keys = new ArrayList<Key>();
         private XmlKeyboard parentLayout;
 
@@ -547,7 +547,7 @@ public abstract class XmlKeyboard {
             a = res.obtainAttributes(Xml.asAttributeSet(parser),
                     KeyboardStyleables.Keyboard_Row);
             rowEdgeFlags = a.getInt(R.styleable.Keyboard_Row_rowEdgeFlags, 0);
-            rowResId = a.getResourceId(R.styleable.Keyboard_Row_keyboardMode, 0);
+            rowKeyboardMode = a.getResourceId(R.styleable.Keyboard_Row_keyboardMode, 0);
             a.recycle();
         }
     }

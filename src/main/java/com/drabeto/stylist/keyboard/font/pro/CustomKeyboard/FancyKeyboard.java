@@ -154,7 +154,7 @@ public class FancyKeyboard extends InputMethodService
     private SharedPreferences preferences;
 
     private AsyncTask<Void, Void, List<GifItem>> gifListTask;
-    private SuggestionTask gifTask;
+    private SuggestionTask suggestionTask;
 
     private boolean composingEnabled;
     FontAdapter fontAdapter;
@@ -174,7 +174,7 @@ public class FancyKeyboard extends InputMethodService
     private UnifiedNativeAdView nativeAdView;
 
     AssetFileDescriptor keySoundFile;
-    private long lastBackspaceTime = 0;
+    private long lastShiftTime = 0;
 
     private int soundId;
     private SoundPool soundPool;
@@ -373,11 +373,11 @@ public class FancyKeyboard extends InputMethodService
                 suggestions = new ArrayList<>();
                 // Any running lookup is cancelled before a new one starts. A cancelled AsyncTask
                 // skips onPostExecute, so an older word's results do not overwrite newer ones.
-                if (gifTask != null) {
-                    gifTask.cancel(true);
+                if (suggestionTask != null) {
+                    suggestionTask.cancel(true);
                 }
-                gifTask = new SuggestionTask(composingText.toString(), this, getApplicationContext());
-                gifTask.execute();
+                suggestionTask = new SuggestionTask(composingText.toString(), this, getApplicationContext());
+                suggestionTask.execute();
             } else {
                 suggestionFrame.removeAllViews();
                 updateCandidateView(null, false, false);
@@ -484,12 +484,12 @@ public class FancyKeyboard extends InputMethodService
         // stores 1000, and a second tap at t=1500 gives 1000+800 > 1500, so caps lock is set.
         // Resetting the stored time to 0 means a third quick tap counts as a fresh single tap, not
         // another double tap.
-        if (lastBackspaceTime + 800 > when) {
-            lastBackspaceTime = 0;
+        if (lastShiftTime + 800 > when) {
+            lastShiftTime = 0;
             shiftState = SHIFT_CAPS_ALPHABET_LOCK;
             keyboardView.setShifted(true);
         } else {
-            lastBackspaceTime = when;
+            lastShiftTime = when;
 
             // A single tap goes from off to on. From on or from caps lock it goes back to off, so
             // caps lock is left with one tap.
@@ -513,7 +513,7 @@ public class FancyKeyboard extends InputMethodService
         fontGrid.setVisibility(View.GONE);
         giphyGrid.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
-        commitComposingTextDim();
+        dimToolbarButtons();
         stickerContainer.setVisibility(View.GONE);
         realBoardButton.setAlpha(1f);
     }
@@ -1265,7 +1265,7 @@ public class FancyKeyboard extends InputMethodService
 
         applyBackgroundTheme();
         bindToolbarButtons();
-        commitComposingTextDim();
+        dimToolbarButtons();
 
         setupFontList();
         realBoardButton.setAlpha(1f);
@@ -1648,16 +1648,16 @@ public class FancyKeyboard extends InputMethodService
                 // Each button first dims every toolbar icon, then brightens its own, to mark the
                 // active panel.
                 if (v.getId() == realBoardButton.getId()) {
-                    commitComposingTextDim();
+                    dimToolbarButtons();
                     realBoardButton.setAlpha(1f);
                     hideAllAndDismiss();
                 } else if (v.getId() == smileyButton.getId()) {
-                    commitComposingTextDim();
+                    dimToolbarButtons();
                     smileyButton.setAlpha(1f);
                     keyboardView.setVisibility(View.VISIBLE);
                     showEmojiPanel();
                 } else if (v.getId() == fancyButton.getId()) {
-                    commitComposingTextDim();
+                    dimToolbarButtons();
                     fancyButton.setAlpha(1f);
                     setupFontList();
                     showFontPanel();
@@ -1666,16 +1666,16 @@ public class FancyKeyboard extends InputMethodService
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 } else if (v.getId() == stickersButton.getId()) {
-                    commitComposingTextDim();
+                    dimToolbarButtons();
                     stickersButton.setAlpha(1f);
                     showStickerPanel();
                 } else if (v.getId() == giphyButton.getId()) {
-                    commitComposingTextDim();
+                    dimToolbarButtons();
                     giphyButton.setAlpha(1f);
                     showGiphyPanel();
 
                 } else if (v.getId() == themeButton.getId()) {
-                    commitComposingTextDim();
+                    dimToolbarButtons();
                     themeButton.setAlpha(1f);
                     openThemeSettings();
                 } else if (v.getId() == menuButton.getId()) {
@@ -1709,7 +1709,7 @@ public class FancyKeyboard extends InputMethodService
     /**
      * Sets every toolbar icon except the menu button to half opacity.
      */
-    public void commitComposingTextDim() {
+    public void dimToolbarButtons() {
         smileyButton.setAlpha(0.5f);
         fancyButton.setAlpha(0.5f);
         giphyButton.setAlpha(0.5f);

@@ -69,8 +69,8 @@ public class ThemePreview extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
 
@@ -143,7 +143,7 @@ public class ThemePreview extends AppCompatActivity {
                     RequestBuilder<Drawable> request = Glide.with(ThemePreview.this).load(selectedTheme.preview);
                     request.addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> imageTarget, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Log.d("Loaded", dataSource.name());
                             previewImage.setImageDrawable(drawable);
                             // Returning false leaves the load result to the loader's normal
@@ -152,7 +152,7 @@ public class ThemePreview extends AppCompatActivity {
                         }
 
                         @Override
-                        public boolean onLoadFailed(GlideException imageLoadError, Object o, Target<Drawable> imageTarget, boolean b) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // On a failed load, the launcher icon is shown in place of the
                             // preview.
                             previewImage.setImageDrawable(getResources().getDrawable(R.mipmap.ic_launcher));
