@@ -18,19 +18,19 @@ import java.lang.reflect.Method;
  */
 class b extends VersionedParcel {
     // field id -> parcel position of that field's size slot
-    private final SparseIntArray d;
+    private final SparseIntArray fieldPositions;
     // prefix added to nested sub-parcels
-    private final String h;
-    private final Parcel e;
+    private final String indent;
+    private final Parcel parcel;
     // start and end positions of this parcel's data
-    private final int f;
-    private final int g;
+    private final int start;
+    private final int end;
     // id of the field currently being written, -1 if none
-    private int i;
+    private int currentField;
     // position of the next field header to read
-    private int j;
+    private int nextRead;
     // id of the last field header read, -1 if none
-    private int k;
+    private int lastFieldId;
 
     b(Parcel parcel) {
         // A top-level parcel covers everything from the current position up to the data size,
@@ -45,47 +45,47 @@ class b extends VersionedParcel {
               ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache,
               ArrayMap<String, Class> cache) {
         super(readCache, writeCache, cache);
-        this.d = new SparseIntArray();
-        this.i = -1;
-        this.j = 0;
-        this.k = -1;
-        this.e = parcel;
-        this.f = start;
-        this.g = end;
+        this.fieldPositions = new SparseIntArray();
+        this.currentField = -1;
+        this.nextRead = 0;
+        this.lastFieldId = -1;
+        this.parcel = parcel;
+        this.start = start;
+        this.end = end;
         // The first field header to read sits at the start of this parcel's range.
-        this.j = this.f;
-        this.h = indent;
+        this.nextRead = this.start;
+        this.indent = indent;
     }
 
     @Override
     public void writeByteArray(byte[] value) {
         if (value != null) {
-            this.e.writeInt(value.length);
-            this.e.writeByteArray(value);
+            this.parcel.writeInt(value.length);
+            this.parcel.writeByteArray(value);
         } else {
             // A length of -1 marks null, and readByteArray() turns it back into null.
-            this.e.writeInt(-1);
+            this.parcel.writeInt(-1);
         }
     }
 
     @Override
     protected void writeCharSequence(CharSequence charSequence) {
-        TextUtils.writeToParcel(charSequence, this.e, 0);
+        TextUtils.writeToParcel(charSequence, this.parcel, 0);
     }
 
     @Override
     public void writeInt(int value) {
-        this.e.writeInt(value);
+        this.parcel.writeInt(value);
     }
 
     @Override
     public void writeParcelable(Parcelable value) {
-        this.e.writeParcelable(value, 0);
+        this.parcel.writeParcelable(value, 0);
     }
 
     @Override
     public void writeString(String value) {
-        this.e.writeString(value);
+        this.parcel.writeString(value);
     }
 
     @Override
@@ -93,49 +93,49 @@ class b extends VersionedParcel {
         // Goes back and fills the size slot of the field being written. If the slot is at 100 and
         // writing stopped at 140, 40 is stored, which counts the slot itself, so position 100 plus
         // 40 lands on the next header.
-        int fieldId = this.i;
+        int fieldId = this.currentField;
         // Nothing is patched while no field has been started, which is true on the first call from
         // setOutputField.
         if (fieldId >= 0) {
-            int position = this.d.get(fieldId);
-            int size = this.e.dataPosition();
-            this.e.setDataPosition(position);
-            this.e.writeInt(size - position);
+            int position = this.fieldPositions.get(fieldId);
+            int size = this.parcel.dataPosition();
+            this.parcel.setDataPosition(position);
+            this.parcel.writeInt(size - position);
             // Writing resumes at the end of the data so the patch does not overwrite the value.
-            this.e.setDataPosition(size);
+            this.parcel.setDataPosition(size);
         }
     }
 
     @Override
     protected VersionedParcel createSubParcel() {
-        Parcel parcel = this.e;
+        Parcel parcel = this.parcel;
         int offset = parcel.dataPosition();
-        int nextRead = this.j;
+        int nextRead = this.nextRead;
         // A nested parcel ends at the next field header. If no header has been read yet, it runs
         // to this parcel's end.
-        b subParcel = new b(parcel, offset, nextRead == this.f ? this.g : nextRead, this.h + "  ", this.mReadCache, this.mWriteCache, this.mParcelizerCache);
+        b subParcel = new b(parcel, offset, nextRead == this.start ? this.end : nextRead, this.indent + "  ", this.mReadCache, this.mWriteCache, this.mParcelizerCache);
         return subParcel;
     }
 
     @Override
     public boolean readBoolean() {
-        return this.e.readInt() != 0;
+        return this.parcel.readInt() != 0;
     }
 
     @Override
     public byte[] readByteArray() {
-        int len = this.e.readInt();
+        int len = this.parcel.readInt();
         if (len < 0) {
             return null;
         }
         byte[] bytes = new byte[len];
-        this.e.readByteArray(bytes);
+        this.parcel.readByteArray(bytes);
         return bytes;
     }
 
     @Override
     protected CharSequence readCharSequence() {
-        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(this.e);
+        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(this.parcel);
     }
 
     /**
@@ -145,40 +145,40 @@ class b extends VersionedParcel {
     @Override
     public boolean readField(int fieldId) {
         while (true) {
-            if (this.j >= this.g) {
-                boolean found = this.k == fieldId;
+            if (this.nextRead >= this.end) {
+                boolean found = this.lastFieldId == fieldId;
                 return found;
-            } else if (this.k == fieldId) {
+            } else if (this.lastFieldId == fieldId) {
                 return true;
             } else {
                 // Stops early once the last id read sorts after the wanted one. The ids are
                 // compared as strings, so 10 sorts before 9.
-                if (String.valueOf(this.k).compareTo(String.valueOf(fieldId)) > 0) {
+                if (String.valueOf(this.lastFieldId).compareTo(String.valueOf(fieldId)) > 0) {
                     return false;
                 }
-                this.e.setDataPosition(this.j);
-                int size = this.e.readInt();
-                this.k = this.e.readInt();
+                this.parcel.setDataPosition(this.nextRead);
+                int size = this.parcel.readInt();
+                this.lastFieldId = this.parcel.readInt();
                 // Moves to the next header by adding the stored size, which counts from the start
                 // of this header.
-                this.j += size;
+                this.nextRead += size;
             }
         }
     }
 
     @Override
     public int readInt() {
-        return this.e.readInt();
+        return this.parcel.readInt();
     }
 
     @Override
     public <T extends Parcelable> T readParcelable() {
-        return this.e.readParcelable(b.class.getClassLoader());
+        return this.parcel.readParcelable(b.class.getClassLoader());
     }
 
     @Override
     public String readString() {
-        return this.e.readString();
+        return this.parcel.readString();
     }
 
     @Override
@@ -186,8 +186,8 @@ class b extends VersionedParcel {
         // Closes the previous field first, so its size slot holds its real length before a new
         // field starts.
         closeField();
-        this.i = id;
-        this.d.put(id, this.e.dataPosition());
+        this.currentField = id;
+        this.fieldPositions.put(id, this.parcel.dataPosition());
         // Writes 0 as a placeholder size, which closeField() overwrites once the field is complete.
         writeInt(0);
         writeInt(id);
@@ -195,71 +195,71 @@ class b extends VersionedParcel {
 
     @Override
     public void writeBoolean(boolean value) {
-        this.e.writeInt(value ? 1 : 0);
+        this.parcel.writeInt(value ? 1 : 0);
     }
 
     @Override
     protected void writeByteArray(byte[] value, int offset, int len) {
         if (value != null) {
-            this.e.writeInt(value.length);
-            this.e.writeByteArray(value, offset, len);
+            this.parcel.writeInt(value.length);
+            this.parcel.writeByteArray(value, offset, len);
         } else {
-            this.e.writeInt(-1);
+            this.parcel.writeInt(-1);
         }
     }
 
     @Override
     protected void writeLong(long value) {
-        this.e.writeLong(value);
+        this.parcel.writeLong(value);
     }
 
     @Override
     protected void writeFloat(float value) {
-        this.e.writeFloat(value);
+        this.parcel.writeFloat(value);
     }
 
     @Override
     protected void writeDouble(double value) {
-        this.e.writeDouble(value);
+        this.parcel.writeDouble(value);
     }
 
     @Override
     protected void writeStrongBinder(IBinder value) {
-        this.e.writeStrongBinder(value);
+        this.parcel.writeStrongBinder(value);
     }
 
     @Override
     protected void writeStrongInterface(IInterface value) {
-        this.e.writeStrongInterface(value);
+        this.parcel.writeStrongInterface(value);
     }
 
     @Override
     protected void writeBundle(Bundle value) {
-        this.e.writeBundle(value);
+        this.parcel.writeBundle(value);
     }
 
     @Override
     protected long readLong() {
-        return this.e.readLong();
+        return this.parcel.readLong();
     }
 
     @Override
     protected float readFloat() {
-        return this.e.readFloat();
+        return this.parcel.readFloat();
     }
 
     @Override
     protected double readDouble() {
-        return this.e.readDouble();
+        return this.parcel.readDouble();
     }
 
     @Override
     protected IBinder readStrongBinder() {
-        return this.e.readStrongBinder();
+        return this.parcel.readStrongBinder();
     }
 
     @Override
     protected Bundle readBundle() {
-        return this.e.readBundle(getClass().getClassLoader());
+        return this.parcel.readBundle(getClass().getClassLoader());
     }
 }
