@@ -61,7 +61,7 @@ public class KeyboardPreference extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Builds a mailto link from the email string resource. Wrapping it in a
                     // StringBuilder gives the same text as the plain string.
-                    intent.setData(Uri.parse("mailto:" + (new StringBuilder().append(getString(R.string.email)))));
+                    intent.setData(Uri.parse("mailto:" + getString(R.string.email)));
                     // The subject names the app so feedback can be told apart by app.
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + getString(R.string.app_name));
                     startActivity(intent);

@@ -58,8 +58,8 @@ public class ThemeLoadTask extends AsyncTask<Void, Void, ArrayList<Theme>> {
 
         try {
             URL url = new URL(ApiUrls.themesJsonUrl);
-            URLConnection yc = url.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+            URLConnection connection = url.openConnection();
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuffer jsonBuffer = new StringBuffer();
             String inputLine;
             // Lines are joined without separators. This is harmless for JSON, where newlines are

@@ -96,8 +96,7 @@ public class ThemePreview extends AppCompatActivity {
         Intent intent = getIntent();
         // The theme id arrives as a String extra and is parsed here; a missing extra or a
         // non-numeric value throws before any view is filled.
-        String temp = intent.getExtras().getString("ThemeID");
-        themeId = Integer.parseInt(temp);
+        themeId = Integer.parseInt(intent.getExtras().getString("ThemeID"));
 
         selectedTheme = themeRepository.getTheme(themeId);
         // Themes of type "defaultTheme" or "onlineTHEME" cannot be edited or deleted here, so

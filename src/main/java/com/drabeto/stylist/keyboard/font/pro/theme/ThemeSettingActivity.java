@@ -76,12 +76,12 @@ public class ThemeSettingActivity extends AppCompatActivity implements ColorChan
                     // back, so the adapter shows stored rows rather than the raw fetch result.
                     themeRepository.insertTheme(t, "onlineTHEME");
                 }
-                ArrayList<Theme> sa = themeRepository.getThemesByType("onlineTHEME");
+                ArrayList<Theme> savedThemes = themeRepository.getThemesByType("onlineTHEME");
 
                 myThemesAdapter.clear();
                 ArrayList<Theme> result = new ArrayList<>();
-                for (int i = 0; i < sa.size(); i++) {
-                    result.add(sa.get(i));
+                for (int i = 0; i < savedThemes.size(); i++) {
+                    result.add(savedThemes.get(i));
                     // Uses the same null-entry rule as loadUserThemes.
                     if (i % 10 == 9) {
                         result.add(null);

@@ -68,14 +68,14 @@ public class StickerLibrary extends AppCompatActivity implements ThemeFavoritesL
         AdHelper.loadBanner(this, adContainer);
         stickerDb=ThemeStore.getInstance(this);
 
-        browserButton=(FrameLayout)findViewById(R.id.browserbtn);
-        favoriteButton=(FrameLayout)findViewById(R.id.favoritebtn);
+        browserButton=findViewById(R.id.browserbtn);
+        favoriteButton=findViewById(R.id.favoritebtn);
         browseIndicator=findViewById(R.id.browse_indicator);
         downloadIndicator=findViewById(R.id.download_indicator);
-        stickerPacks=(RecyclerView)findViewById(R.id.stickerpacks);
-        notificationCard=(CardView)findViewById(R.id.notifcaiton);
+        stickerPacks=findViewById(R.id.stickerpacks);
+        notificationCard=findViewById(R.id.notifcaiton);
 
-        backButton=(ImageView)findViewById(R.id.back);
+        backButton=findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class StickerLibrary extends AppCompatActivity implements ThemeFavoritesL
         stickerPacks.setLayoutManager(gridLayoutManager);
 
 
-        favoritesList=(RecyclerView)findViewById(R.id.favorite_listview);
+        favoritesList=findViewById(R.id.favorite_listview);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getApplicationContext());
         favoritesList.setLayoutManager(linearLayoutManager);
         favoritesAdapter=new ThemeAdapter(this, new ThemeSelectionCallbacks() {

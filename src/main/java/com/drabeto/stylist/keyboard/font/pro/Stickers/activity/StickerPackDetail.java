@@ -101,13 +101,13 @@ public class StickerPackDetail extends AppCompatActivity {
         // Download folder under external storage; its contents are deleted in onDestroy.
         packDir=Environment.getExternalStorageDirectory().toString()+"/Android/data/"+this.getPackageName()+"/Stickers/";
 
-        packImage=(ImageView)findViewById(R.id.stickerpack_img);
-        packName=(TextView)findViewById(R.id.stickerpack_name);
-        packAuthor=(TextView)findViewById(R.id.stickerpack_author);
-        packDescription=(TextView)findViewById(R.id.sticker_description);
-        favoriteIcon=(ImageView)findViewById(R.id.favorite_ic);
-        backButton=(ImageView)findViewById(R.id.back);
-        stickerGrid=(RecyclerView)findViewById(R.id.sticker_gridview);
+        packImage=findViewById(R.id.stickerpack_img);
+        packName=findViewById(R.id.stickerpack_name);
+        packAuthor=findViewById(R.id.stickerpack_author);
+        packDescription=findViewById(R.id.sticker_description);
+        favoriteIcon=findViewById(R.id.favorite_ic);
+        backButton=findViewById(R.id.back);
+        stickerGrid=findViewById(R.id.sticker_gridview);
         GridLayoutManager layoutManager =new GridLayoutManager(getApplicationContext(),4);
         stickerGrid.setLayoutManager(layoutManager);
         stickerAdapter=new StickerAdapter(this, new ThemeFileClickListener() {
