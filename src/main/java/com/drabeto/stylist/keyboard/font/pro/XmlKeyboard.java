@@ -221,7 +221,7 @@ public abstract class XmlKeyboard {
     }
 
     private void parseAttributes(Resources res, XmlResourceParser parser) {
-        TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), KeyboardStyleables.Keyboard);
+        TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
         // Key height falls back to 50 px. The nearby radius is set only here, so
         // without a Keyboard tag it stays 0 and no key is near any cell.
         defaultKeyWidth = getDimensionPixels(a, R.styleable.Keyboard_keyWidth, displayWidth, displayWidth / 10);
@@ -358,7 +358,7 @@ public abstract class XmlKeyboard {
             this.y = y;
 
             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
-                    KeyboardStyleables.Keyboard);
+                    R.styleable.Keyboard);
 
             width = getDimensionPixels(a, R.styleable.Keyboard_keyWidth,
                     parentLayout.displayWidth, parent.rowKeyWidth);
@@ -370,7 +370,7 @@ public abstract class XmlKeyboard {
             a.recycle();
 
             a = res.obtainAttributes(Xml.asAttributeSet(parser),
-                    KeyboardStyleables.Keyboard_Key);
+                    R.styleable.Keyboard_Key);
 
             // The key's own gap sits to its left.
             this.x += horizontalGap;
@@ -532,7 +532,7 @@ public abstract class XmlKeyboard {
         public KeyboardContext(Resources res, XmlKeyboard parent, XmlResourceParser parser) {
             parentLayout = parent;
             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
-                    KeyboardStyleables.Keyboard);
+                    R.styleable.Keyboard);
 
             rowKeyWidth = getDimensionPixels(a, R.styleable.Keyboard_keyWidth,
                     parentLayout.displayWidth, parentLayout.defaultKeyWidth);
@@ -545,7 +545,7 @@ public abstract class XmlKeyboard {
                     parentLayout.displayHeight, parentLayout.defaultVerticalGap);
             a.recycle();
             a = res.obtainAttributes(Xml.asAttributeSet(parser),
-                    KeyboardStyleables.Keyboard_Row);
+                    R.styleable.Keyboard_Row);
             rowEdgeFlags = a.getInt(R.styleable.Keyboard_Row_rowEdgeFlags, 0);
             rowKeyboardMode = a.getResourceId(R.styleable.Keyboard_Row_keyboardMode, 0);
             a.recycle();
