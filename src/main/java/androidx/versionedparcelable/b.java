@@ -108,12 +108,10 @@ class b extends VersionedParcel {
 
     @Override
     protected VersionedParcel createSubParcel() {
-        Parcel parcel = this.parcel;
-        int offset = parcel.dataPosition();
-        int nextRead = this.nextRead;
+        int offset = this.parcel.dataPosition();
         // A nested parcel ends at the next field header. If no header has been read yet, it runs
         // to this parcel's end.
-        b subParcel = new b(parcel, offset, nextRead == this.start ? this.end : nextRead, this.indent + "  ", this.mReadCache, this.mWriteCache, this.mParcelizerCache);
+        b subParcel = new b(this.parcel, offset, this.nextRead == this.start ? this.end : this.nextRead, this.indent + "  ", this.mReadCache, this.mWriteCache, this.mParcelizerCache);
         return subParcel;
     }
 
